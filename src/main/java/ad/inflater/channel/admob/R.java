@@ -1,0 +1,3 @@
+package ad.inflater.channel.admob;
+
+public final class R {}

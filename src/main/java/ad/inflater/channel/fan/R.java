@@ -1,0 +1,4 @@
+package ad.inflater.channel.fan;
+
+public final class R {
+}

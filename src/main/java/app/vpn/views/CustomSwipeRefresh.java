@@ -1,0 +1,62 @@
+package app.vpn.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.core.widget.ListViewCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import fast.unblockproxy.secureconnect.vpn.R;
+
+/**
+ * A SwipeRefreshLayout whose pull-to-refresh check can be tied to a chosen child view, set by XML
+ * attribute or setter.
+ */
+public class CustomSwipeRefresh extends SwipeRefreshLayout {
+
+  public View scrollableChildView;
+
+  public CustomSwipeRefresh (Context context) {
+    this(context, null);
+  }
+
+  public CustomSwipeRefresh (Context context, AttributeSet attrs) {
+    super(context, attrs);
+
+    if (attrs != null) {
+      TypedArray styledAttrs = context.obtainStyledAttributes(
+          attrs,
+          R.styleable.CustomSwipeRefresh);
+
+      // Index 0 is the first CustomSwipeRefresh attribute. If this lookup finds nothing, the field
+      // stays null and the default check applies.
+      scrollableChildView = findViewById(styledAttrs.getResourceId(0, 0));
+
+      styledAttrs.recycle();
+    }
+
+  }
+
+  /**
+   * Returning true blocks the refresh gesture. Direction -1 asks whether the content can still
+   * scroll toward its top.
+   */
+  @Override public boolean canChildScrollUp() {
+    //let this view manage itself
+    if(scrollableChildView == null)
+      return super.canChildScrollUp();
+
+    //Define a scrollable view by yourself
+    if(scrollableChildView instanceof ListView)
+      return ListViewCompat.canScrollList((ListView) scrollableChildView, -1);
+    else
+      return scrollableChildView.canScrollVertically(-1);
+  }
+
+  public void setScrollableChildView(View scrollableChildView) {
+    this.scrollableChildView = scrollableChildView;
+  }
+}
