@@ -245,7 +245,7 @@ public class VpnHelper {
             result.addAll(pickFromGroups(mapServer, count));
         } else {
             if(serverListResponse.getVip() != null) {
-                Map<String, Map<String, List<Server>>> mapServer = groupServersByResponse(serverListResponse.getVip());
+                Map<String, Map<String, List<Server>>> mapServer = groupPaymentServers(serverListResponse.getVip());
                 result.addAll(pickFromGroups(mapServer, count));
             }
         }

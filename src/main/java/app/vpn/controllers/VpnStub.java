@@ -562,7 +562,7 @@ public class VpnStub
         // if still present. Otherwise another server of the same VIP tier replaces it.
         VpnServer vpnServer = getVpnServer();
         if (getSelectMode() == MODE_SELECT && vpnServer != null && vpnServer.server != null
-                && !VpnHelper.isServerUnchanged(vpnServer, serverListResponse))
+                && !VpnHelper.containsIp(vpnServer, serverListResponse))
         {
             if (VpnHelper.contains(vpnServer, serverListResponse))
             {
@@ -631,7 +631,7 @@ public class VpnStub
             VpnHandlers.instance().startVpn(context, vpnProfile, SimpleService.class);
 
             // Clears the cancel flag set by an earlier stop, so the failover retry in
-            // CheckerCallback.onCheckFailed may start a new connection.
+            // CheckerCallback.onFailed may start a new connection.
             setCheckerActive(false);
             // A server with a recorded ping success, no ban and a positive ping is reported
             // connected after 160 ms without probing. Otherwise the checker runs after 800 ms
@@ -711,7 +711,7 @@ public class VpnStub
         }
 
         // Auto mode takes the first untried server of the tier, with no location match. A null
-        // return makes onCheckFailed report FAIL.
+        // return makes onFailed report FAIL.
         if (getSelectMode() == MODE_AUTO)
         {
             for (VpnServer vpnServer : res)
@@ -806,7 +806,7 @@ public class VpnStub
         }
 
         @Override
-        public void onCheckFailed(String message, int stage, String address)
+        public void onFailed(String message, int stage, String address)
         {
             VpnServer vpnServer = null;
             try

@@ -92,6 +92,7 @@ public class Tools {
         // Starts a task only if none is running and the network is up, so repeated calls don't
         // stack.
         if (!ServersTask.isStarted() && ConnectionUtils.isNetConnected(context)) {
+            ServersTask.started = true;
             new ServersTask(context).exect();
         }
     }
