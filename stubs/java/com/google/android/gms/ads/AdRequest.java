@@ -1,0 +1,28 @@
+// Stand-in for com.google.android.gms.ads.AdRequest of Google Mobile Ads: one ad request.
+package com.google.android.gms.ads;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdRequest {
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+
+    private final List<String> testDevices;
+
+    private AdRequest(Builder builder) {
+        this.testDevices = builder.testDevices;
+    }
+
+    public static class Builder {
+        private final List<String> testDevices = new ArrayList<>();
+
+        public Builder addTestDevice(String deviceId) {
+            testDevices.add(deviceId);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(this);
+        }
+    }
+}
