@@ -107,8 +107,8 @@ abstract public class BaseIabActivity extends Activity {
     protected SkuDetails selectedSkuDetails;
 
     private int intentType;
-    private String intentFrom;
-    private String intentEvent;
+    protected String intentFrom;
+    protected String intentEvent;
 
     // The broadcast receiver that gets notified when purchases are updated.
     private IabBroadcastReceiver mBroadcastReceiver;
@@ -132,7 +132,7 @@ abstract public class BaseIabActivity extends Activity {
         // Analytics groups parameters by exact key string, so changing any key here starts a
         // separate parameter.
         bundle.putString("auto_renewming", String.valueOf(purchase.isAutoRenewing()));
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ECOMMERCE_PURCHASE, bundle);
+        mFirebaseAnalytics.logEvent("ecommerce_purchase", bundle);
     }
 
     protected void logEventClickBuy() {
