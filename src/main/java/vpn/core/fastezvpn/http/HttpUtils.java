@@ -31,6 +31,9 @@ import org.json.JSONObject;
 
 public class HttpUtils {
 
+    // ISP lookup address; a run on this machine points it at a stand-in.
+    public static volatile String ispInfoUrl = "http://ip-api.com/json";
+
     public static RequestHeader getRequestHeader(Context context) {
         RequestHeader requestHeader = new RequestHeader();
         RegisterResponse registeResponse = VpnPref.getRegisterInfo(context);
@@ -169,8 +172,7 @@ public class HttpUtils {
 
     public static void fetchIspInfo(Context context) {
         try {
-            String urlStr = "http://ip-api.com/json";
-            String response = HttpClients.getInstance().get(urlStr, null);
+            String response = HttpClients.getInstance().get(ispInfoUrl, null);
             final JSONObject responseJson = new JSONObject(response);
             // Only a response whose "status" is "success" replaces the stored ISP info; otherwise
             // the previous value stays.
