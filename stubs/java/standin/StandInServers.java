@@ -39,7 +39,7 @@ public final class StandInServers {
     /** The app signature the API knows; HttpUtils.buildSignString signs with it. */
     static final String APP_SIGNATURE = "YOUR_APP_SIGNATURE";
 
-    /** "METHOD /path status" of each API request served, in order. */
+    /** "METHOD /path status" of each API request and "GET ip:81/hello.txt status" of each probe, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     final JsonObject data;
     final List<HttpServer> apiHosts = new ArrayList<>();
@@ -229,7 +229,7 @@ public final class StandInServers {
     }
 
     /** One VPN server address: port 81 over TCP and the echo on the UDP port. */
-    static final class VpnServer {
+    final class VpnServer {
         final String ip;
         final int udpPort;
         final byte[] key;
@@ -258,6 +258,7 @@ public final class StandInServers {
             web.createContext("/", ex -> {
                 boolean hello = ex.getRequestMethod().equals("GET") && ex.getRequestURI().getPath().equals("/hello.txt");
                 byte[] body = hello ? "signal!\n".getBytes(StandardCharsets.US_ASCII) : new byte[0];
+                requests.add(ex.getRequestMethod() + " " + ip + ":81" + ex.getRequestURI().getPath() + " " + (hello ? 200 : 404));
                 ex.sendResponseHeaders(hello ? 200 : 404, hello ? body.length : -1);
                 try (OutputStream out = ex.getResponseBody()) {
                     out.write(body);

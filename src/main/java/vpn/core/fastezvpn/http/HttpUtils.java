@@ -201,10 +201,14 @@ public class HttpUtils {
                 APIUtils.nextHost();
             }
             VpnPref.cachedServer(context, response);
-            // Any exception is only printed; servers keeps whatever was assigned before it.
+            // After an exception, servers keeps whatever was assigned before it.
             VpnPref.storeSuccessedTime(context, System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed request (an error status such as 401, or no answer) moves to the next API host too.
+            if (servers == null) {
+                APIUtils.nextHost();
+            }
         }
         return servers;
     }
