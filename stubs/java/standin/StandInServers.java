@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -63,13 +64,15 @@ public final class StandInServers {
                 api.start();
                 s.apiHosts.add(api);
             }
-            JsonObject list = s.data.getAsJsonObject("list");
-            s.addVpnServers(list.getAsJsonArray("server"), list.getAsJsonObject("config"));
-            JsonObject vip = list.getAsJsonObject("vip");
-            s.addVpnServers(vip.getAsJsonArray("server"), vip.getAsJsonObject("config"));
-        } catch (IOException e) {
+            // another run on this machine may hold the addresses for a while: wait for it
+            for (long giveUp = System.currentTimeMillis() + 180000; !s.addVpnServers(); Thread.sleep(1000)) {
+                if (System.currentTimeMillis() > giveUp) {
+                    throw new IOException("127.0.0.x port 81 or the UDP port stays in use by another process");
+                }
+            }
+        } catch (IOException | InterruptedException e) {
             s.stop();
-            throw e;
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
         return s;
     }
@@ -104,6 +107,23 @@ public final class StandInServers {
         }
         for (VpnServer server : vpnServers.values()) {
             server.close();
+        }
+    }
+
+    /** Opens every listed VPN server; false, with none left open, when an address is in use. */
+    boolean addVpnServers() throws IOException {
+        JsonObject list = data.getAsJsonObject("list");
+        try {
+            addVpnServers(list.getAsJsonArray("server"), list.getAsJsonObject("config"));
+            JsonObject vip = list.getAsJsonObject("vip");
+            addVpnServers(vip.getAsJsonArray("server"), vip.getAsJsonObject("config"));
+            return true;
+        } catch (BindException e) {
+            for (VpnServer server : vpnServers.values()) {
+                server.close();
+            }
+            vpnServers.clear();
+            return false;
         }
     }
 
@@ -252,6 +272,9 @@ public final class StandInServers {
                 udp = new DatagramSocket(new InetSocketAddress(address, udpPort));
             } catch (IOException e) {
                 close();
+                if (e instanceof BindException && String.valueOf(e.getMessage()).contains("in use")) {
+                    throw e;
+                }
                 throw new IOException("cannot bind " + ip + " port 81 or " + udpPort
                         + " (port 81 needs root or CAP_NET_BIND_SERVICE): " + e.getMessage(), e);
             }

@@ -83,6 +83,9 @@ final class StandInHost {
     void runServices() {
         ShadowApplication shadowApp = shadowOf(app);
         for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue; // a bind to another app's service (billing)
+            }
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);
             if (service == null) {
