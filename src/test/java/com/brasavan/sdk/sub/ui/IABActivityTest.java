@@ -17,6 +17,9 @@ import com.brasavan.sdk.sub.BaseIabActivity;
 import com.brasavan.sdk.sub.util.IabHelper;
 import com.brasavan.sdk.sub.util.PremiumConfig;
 
+import fast.unblockproxy.secureconnect.vpn.R;
+import fast.unblockproxy.secureconnect.vpn.activity.MainActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-/** Job 9: the subscription page against the billing stand-in, which answers unpaid. */
+/** Job 9: the subscription page, opened by the connect tap, against the billing stand-in (unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class IABActivityTest {
 
@@ -44,24 +47,32 @@ public class IABActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         signApp(app);
+        PremiumConfig.instance = null;
         PremiumConfig.get(app).setSubscribed(false);
         ClickUtils.lastClickTime = 0;
         store = BillingServiceStandIn.register(app);
     }
 
     /** Opens the page and waits until the store's SKU details have reached it. */
-    private IABActivity openPage() {
-        IABActivity page = Robolectric.buildActivity(IABActivity.class,
-                new Intent(app, IABActivity.class).putExtra("from", "main")).setup().get();
+    private IABActivity openPage(Intent intent) {
+        IABActivity page = Robolectric.buildActivity(IABActivity.class, intent).setup().get();
         String shown = BaseIabActivity.getStringById(page, "zimba_premium_explain_after_trial", "$4.99",
                 BaseIabActivity.getStringById(page, "zimba_monthly"));
         awaitMain(() -> shown.equals(page.priceExplainView.getText().toString()));
         return page;
     }
 
+    private IABActivity openPage() {
+        return openPage(new Intent(app, IABActivity.class).putExtra("from", "main"));
+    }
+
     @Test
-    public void pageShowsCatalogPriceAndBuyEndsUnpaid() {
-        IABActivity page = openPage();
+    public void connectTapOpensPageWithCatalogPriceAndBuyEndsUnpaid() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_connect).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(IABActivity.class.getName(), opened.getComponent().getClassName());
+        IABActivity page = openPage(opened);
 
         page.buyButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
