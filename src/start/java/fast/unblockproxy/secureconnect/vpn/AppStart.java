@@ -1,0 +1,239 @@
+package fast.unblockproxy.secureconnect.vpn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.vpn.controllers.VpnStub;
+import app.vpn.utils.APIUtils;
+
+import com.android.vending.billing.BillingServiceStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServers;
+import vpn.core.fastezvpn.http.HttpUtils;
+
+/**
+ * The start. Robolectric is this app's host here: this launches the launcher activity that the manifest
+ * declares, as Android does when the icon is tapped, with the app pointed at the stand-in servers of stubs/
+ * on this machine (APIUtils' host list, once the app's VpnStub has added its built-in hosts, and the ISP
+ * lookup address), with the billing stand-in bound as the store's service. It does the host's part only: starts and stops the services the app asks Android for,
+ * delivers activity results, brings the activity below back when the top one finishes, and idles the main
+ * looper so the app's timers run. Each screen the app shows is printed (its visible texts) and saved as a PNG
+ * under target/start/. It asserts nothing.
+ *
+ * Options (-D...): start.seconds, the app time to run (default 30); start.taps, view id names that the user
+ * taps, comma separated, one every start.tapEvery seconds (default 7), the first after 2 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> startedFor = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<Object> shown = new LinkedHashSet<>();
+    private final File out = new File("target/start");
+    private int shots;
+    private boolean pointed;
+
+    @Test
+    public void start() throws Exception {
+        int seconds = Integer.getInteger("start.seconds", 30);
+        int tapEvery = Integer.getInteger("start.tapEvery", 7);
+        String taps = System.getProperty("start.taps", "");
+        List<String> tapList = new ArrayList<>();
+        for (String t : taps.split(",")) if (!t.trim().isEmpty()) tapList.add(t.trim());
+        out.mkdirs();
+
+        StandInServers servers = StandInServers.start();
+        HttpUtils.ispInfoUrl = servers.ispUrl();
+        BillingServiceStandIn.register(app);
+        sign();
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("[start] launching " + launch.getComponent().flattenToShortString());
+        open(launch, null);
+
+        for (int step = 1; step <= seconds * 10; step++) {
+            Thread.sleep(30);                       // the app's own threads run in real time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!pointed && VpnStub.getVpnStub() != null) {
+                // the app's VpnStub has added its built-in API hosts: the stand-in's take their place
+                APIUtils.hosts.clear();
+                APIUtils.hosts.addAll(servers.hosts());
+                pointed = true;
+            }
+            hostPart();
+            if (step % 10 == 0) dumpNewScreens();
+            int tap = (step - 20) / (tapEvery * 10);
+            if (step >= 20 && (step - 20) % (tapEvery * 10) == 0 && tap < tapList.size()) tap(tapList.get(tap));
+        }
+        shown.clear();
+        dumpNewScreens();
+        servers.stop();
+    }
+
+    /** Android installs every app signed: the app's package gets a certificate (a public one of the JDK's). */
+    private void sign() throws Exception {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        byte[] cert = ((X509TrustManager) factory.getTrustManagers()[0]).getAcceptedIssuers()[0].getEncoded();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(cert)};
+    }
+
+    /** What Android would do for the app: start what it asked for, finish what it finished. */
+    private void hostPart() throws Exception {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() == null || !isOurs(next.intent.getComponent().getClassName())) {
+                System.out.println("[start] not opened (no such activity here): " + next.intent);
+                continue;
+            }
+            open(next.intent, next);
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getComponent() == null) {
+                System.out.println("[start] not started (no such service here): " + service);
+                continue;
+            }
+            String name = service.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create();
+                services.put(name, c);
+            }
+            c.withIntent(service).startCommand(0, 1);
+        }
+        while ((service = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = service.getComponent() == null ? null : services.remove(service.getComponent().getClassName());
+            if (c != null) c.destroy();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            Activity a = c.get();
+            if (!a.isFinishing()) continue;
+            boolean top = i == stack.size() - 1;
+            stack.remove(i);
+            c.pause().stop().destroy();
+            ShadowActivity.IntentForResult request = startedFor.remove(a);
+            if (top && !stack.isEmpty()) {
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                if (request != null && request.requestCode >= 0) {
+                    shadowOf(below.get()).receiveResult(request.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+                below.restart().resume();
+            }
+        }
+    }
+
+    private void open(Intent intent, ShadowActivity.IntentForResult request) throws Exception {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        if (request != null) startedFor.put(c.get(), request);
+        stack.add(c);
+    }
+
+    private boolean isOurs(String className) {
+        try {
+            return Activity.class.isAssignableFrom(Class.forName(className));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private void tap(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View root = topRoot();
+        View v = id == 0 || root == null ? null : root.findViewById(id);
+        if (v == null) {
+            System.out.println("[start] tap " + idName + ": not on this screen");
+            return;
+        }
+        System.out.println("[start] tap " + idName);
+        v.performClick();
+    }
+
+    private View topRoot() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get().getWindow().getDecorView();
+    }
+
+    private void dumpNewScreens() throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && shown.add(d)) dump(d.getClass().getSimpleName(), d.getWindow().getDecorView());
+        if (!stack.isEmpty()) {
+            Activity a = stack.get(stack.size() - 1).get();
+            if (shown.add(a)) dump(a.getClass().getSimpleName(), a.getWindow().getDecorView());
+        }
+    }
+
+    /** Prints the visible texts of a screen and saves it as a PNG. */
+    private void dump(String name, View root) throws Exception {
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(out, String.format("%02d-%s.png", ++shots, name));
+        try (FileOutputStream o = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("[start] screen " + name + " (" + png + "):");
+        for (String t : texts) System.out.println("    " + t);
+    }
+
+    private void collectTexts(View v, List<String> texts) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (!t.isEmpty()) texts.add(t.replace('\n', ' '));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), texts);
+        }
+    }
+}
