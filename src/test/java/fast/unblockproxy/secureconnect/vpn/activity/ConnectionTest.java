@@ -80,14 +80,15 @@ public class ConnectionTest {
         MainActivity main = open();
         host.vipAnswering(true);
         main.findViewById(R.id.layout_connect).performClick();
+        host.grantVpn(main);
         host.until(() -> status() == ConnStatus.CONNECTED);
 
         assertTrue(SimpleService.isConnected());
         assertTrue(StandInHost.servers.requests.stream().anyMatch(r -> r.matches("GET 127\\.0\\.0\\.2\\d:81/hello.txt 200")));
         assertEquals(main.getString(R.string.op_connected), ShadowToast.getTextOfLatestToast());
         host.until(() -> VpnHandlers.instance().getStat()[1] > 0); // the engine's session is answered
-        Thread.sleep(1100);
-        host.idle(100);
+        Thread.sleep(1100); // the timer runs on its own thread
+        host.idle(1100);
         assertNotEquals("00:00:00", main.vpn_connect_time.getText().toString());
     }
 
@@ -97,6 +98,7 @@ public class ConnectionTest {
         host.vipAnswering(false);
         MainActivity main = open();
         main.findViewById(R.id.layout_connect).performClick();
+        host.grantVpn(main);
         host.until(() -> status() == ConnStatus.CONNECTING);
         String first = vpnIp();
         host.until(() -> !first.equals(vpnIp()));
@@ -115,6 +117,7 @@ public class ConnectionTest {
         host.vipAnswering(false);
         MainActivity main = open();
         main.findViewById(R.id.layout_connect).performClick();
+        host.grantVpn(main);
         host.until(() -> status() == ConnStatus.FAIL);
 
         assertEquals(3, stub.triedServers.size());
@@ -125,6 +128,7 @@ public class ConnectionTest {
         PremiumConfig.get(host.app).setSubscribed(true);
         MainActivity main = open();
         main.findViewById(R.id.layout_connect).performClick();
+        host.grantVpn(main);
         host.until(() -> status() == ConnStatus.CONNECTED && SimpleService.isConnected());
         return main;
     }

@@ -3,6 +3,7 @@ package fast.unblockproxy.secureconnect.vpn.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import app.vpn.controllers.ConnStatus;
 import app.vpn.controllers.VpnStub;
 import app.vpn.pref.VpnPref;
+import app.vpn.service.SimpleService;
 import app.vpn.tasks.ServersTask;
 import app.vpn.utils.APIUtils;
 import app.vpn.utils.NotificationUtil;
@@ -29,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowVpnService;
 
 import standin.StandInServers;
 import vpn.core.fastezvpn.http.HttpUtils;
@@ -61,6 +66,8 @@ final class StandInHost {
         APIUtils.hosts.clear();
         APIUtils.hostIndex = -1;
         HttpUtils.ispInfoUrl = servers.ispUrl();
+        // frames (the connect button's endless pulse) run only as the test moves the clock
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Opens MainActivity, points its API hosts at the stand-in and lets AppService fetch the list. */
@@ -73,6 +80,14 @@ final class StandInHost {
         return main.get();
     }
 
+    /** Answers the VPN permission request that a connect tap raises as a user granting it does. */
+    void grantVpn(MainActivity main) {
+        until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
+    }
+
     void vipAnswering(boolean answering) throws IOException {
         for (String ip : new String[]{"127.0.0.21", "127.0.0.22", "127.0.0.23"}) {
             servers.setAnswering(ip, answering);
@@ -82,6 +97,14 @@ final class StandInHost {
     @SuppressWarnings("unchecked")
     void runServices() {
         ShadowApplication shadowApp = shadowOf(app);
+        for (Intent intent; (intent = shadowApp.getNextStoppedService()) != null; ) {
+            end(intent.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                end(name);
+            }
+        }
         for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
             if (intent.getComponent() == null) {
                 continue; // a bind to another app's service (billing)
@@ -98,14 +121,6 @@ final class StandInHost {
             }
             started.add(name);
             service.withIntent(intent).startCommand(0, started.size());
-        }
-        for (Intent intent; (intent = shadowApp.getNextStoppedService()) != null; ) {
-            end(intent.getComponent().getClassName());
-        }
-        for (String name : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
-                end(name);
-            }
         }
     }
 
@@ -150,5 +165,6 @@ final class StandInHost {
         for (String name : new ArrayList<>(services.keySet())) {
             end(name);
         }
+        until(() -> !SimpleService.isConnected()); // the engine has let go before the next test
     }
 }
