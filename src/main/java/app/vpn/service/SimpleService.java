@@ -6,6 +6,8 @@ import android.os.ParcelFileDescriptor;
 
 import app.vpn.model.VpnProfile;
 
+import java.net.InetAddress;
+
 import vpn.core.fastezvpn.VpnHandlers;
 
 /**
@@ -41,8 +43,6 @@ public class SimpleService extends VpnService {
         if (profile == null || connected) {
             return START_NOT_STICKY;
         }
-        connected = true;
-
         try {
             Builder builder = new Builder();
             builder.setSession(profile.sessionName);
@@ -50,24 +50,27 @@ public class SimpleService extends VpnService {
                 builder.setMtu(profile.mtu);
             }
             for (String dns : profile.dnsServers) {
-                builder.addDnsServer(dns);
+                // The String form parses with libcore's InetAddress.parseNumericAddress, which a JVM
+                // host (Robolectric) lacks; a numeric address needs no lookup here either.
+                builder.addDnsServer(InetAddress.getByName(dns));
             }
             if (profile.blackList != null) {
                 for (String pkg : profile.blackList) {
                     try {
                         builder.addDisallowedApplication(pkg);
                     } catch (Exception e) {
-                        // not installed
+                        // not installed (no package manager under Robolectric)
                         e.printStackTrace();
                     }
                 }
             }
-            // Null when the user has not granted the VPN; the engine runs all the same.
+            // Null without the user's grant, and always under Robolectric; the engine runs all the same.
             tun = builder.establish();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+        connected = true;
         new Thread(() -> {
             try {
                 int[] udp = profile.udpPorts != null ? profile.udpPorts : new int[0];
