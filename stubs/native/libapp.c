@@ -61,6 +61,8 @@ JNIEXPORT void JNICALL Java_vpn_core_fastezvpn_VpnHandlers_sendPing(JNIEnv *env,
         delay[i] = -1;
         if (s) (*env)->ReleaseStringUTFChars(env, ip, s);
         if (k) (*env)->ReleaseStringUTFChars(env, k, ks);
+        (*env)->DeleteLocalRef(env, ip);
+        (*env)->DeleteLocalRef(env, k);
         start[i] = now_ns();
         if (fds[i].fd >= 0 && send(fds[i].fd, key[i], strlen(key[i]), 0) < 0) { close(fds[i].fd); fds[i].fd = -1; }
     }
@@ -108,6 +110,7 @@ JNIEXPORT void JNICALL Java_vpn_core_fastezvpn_VpnHandlers_connect(JNIEnv *env, 
 
     jclass cls = (*env)->GetObjectClass(env, self);
     (*env)->CallVoidMethod(env, self, (*env)->GetMethodID(env, cls, "protectFd", "(I)V"), fd);
+    if ((*env)->ExceptionCheck(env)) { close(fd); return; }
     jobject profile = (*env)->GetObjectField(env, self,
             (*env)->GetFieldID(env, cls, "vpnProfile", "Lapp/vpn/model/VpnProfile;"));
     char key[256] = "";

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the servers the app talks to, which cannot be reached here: the API server
+ * (POST v2/device/, GET v2/server/, POST vip/v1/purchase/) on two loopback hosts sharing one
+ * device store, ip-api.com's JSON lookup (GET /json on the same hosts), and the VPN servers of
+ * /stubs/servers.json, each on its own 127.0.0.x address: /hello.txt on port 81 and an echo of
+ * datagrams carrying the server's key on its section's UDP port (the engine's ping and session).
+ * Start: StandInServers.start(); point APIUtils.hosts at hosts() and HttpUtils.ispInfoUrl at ispUrl().
+ */
 package standin;
 
 import com.google.gson.JsonArray;
@@ -29,13 +37,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-/**
- * Stand-in for the servers the app talks to, which cannot be reached here: the API server
- * (POST v2/device/, GET v2/server/, POST vip/v1/purchase/) on two loopback hosts sharing one
- * device store, ip-api.com's JSON lookup (GET /json on the same hosts), and the VPN servers of
- * /stubs/servers.json, each on its own 127.0.0.x address: /hello.txt on port 81 and an echo of
- * datagrams carrying the server's key on its section's UDP port (the engine's ping and session).
- */
 public final class StandInServers {
     /** The app signature the API knows; HttpUtils.buildSignString signs with it. */
     static final String APP_SIGNATURE = "YOUR_APP_SIGNATURE";
