@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.VpnService;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
 
 import standin.StandInServers;
 import vpn.core.fastezvpn.http.HttpUtils;
@@ -54,12 +57,12 @@ import vpn.core.fastezvpn.http.HttpUtils;
  * declares, as Android does when the icon is tapped, with the app pointed at the stand-in servers of stubs/
  * on this machine (APIUtils' host list, once the app's VpnStub has added its built-in hosts, and the ISP
  * lookup address), with the billing stand-in bound as the store's service. It does the host's part only: starts and stops the services the app asks Android for,
- * delivers activity results, brings the activity below back when the top one finishes, and idles the main
+ * answers the VPN consent as the user who allows it, delivers activity results, brings the activity below back when the top one finishes, and idles the main
  * looper so the app's timers run. Each screen the app shows is printed (its visible texts) and saved as a PNG
  * under target/start/. It asserts nothing.
  *
- * Options (-D...): start.seconds, the app time to run (default 30); start.taps, view id names that the user
- * taps, comma separated, one every start.tapEvery seconds (default 7), the first after 2 s.
+ * Options (-D...): start.seconds, the app time to run (default 30); start.taps, what the user taps, comma
+ * separated: a view id name, or the text a view shows, one every start.tapEvery seconds (default 7), the first after 2 s.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +75,7 @@ public class AppStart {
     private final File out = new File("target/start");
     private int shots;
     private boolean pointed;
+    private StandInServers servers;
 
     @Test
     public void start() throws Exception {
@@ -82,10 +86,12 @@ public class AppStart {
         for (String t : taps.split(",")) if (!t.trim().isEmpty()) tapList.add(t.trim());
         out.mkdirs();
 
-        StandInServers servers = StandInServers.start();
+        servers = StandInServers.start();
         HttpUtils.ispInfoUrl = servers.ispUrl();
         BillingServiceStandIn.register(app);
         sign();
+        // frames (the connect button's endless pulse) run only as the looper's clock moves
+        ShadowChoreographer.setPaused(true);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("[start] launching " + launch.getComponent().flattenToShortString());
@@ -94,12 +100,6 @@ public class AppStart {
         for (int step = 1; step <= seconds * 10; step++) {
             Thread.sleep(30);                       // the app's own threads run in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (!pointed && VpnStub.getVpnStub() != null) {
-                // the app's VpnStub has added its built-in API hosts: the stand-in's take their place
-                APIUtils.hosts.clear();
-                APIUtils.hosts.addAll(servers.hosts());
-                pointed = true;
-            }
             hostPart();
             if (step % 10 == 0) dumpNewScreens();
             int tap = (step - 20) / (tapEvery * 10);
@@ -123,11 +123,25 @@ public class AppStart {
     private void hostPart() throws Exception {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            Intent vpnConsent = VpnService.prepare(app);
+            if (vpnConsent != null && next.intent.filterEquals(vpnConsent) && !stack.isEmpty()) {
+                // the system's VPN consent: the user grants it
+                System.out.println("[start] the user allows the VPN connection");
+                ShadowVpnService.setPrepareResult(null);
+                shadowOf(stack.get(stack.size() - 1).get()).receiveResult(next.intent, Activity.RESULT_OK, null);
+                continue;
+            }
             if (next.intent.getComponent() == null || !isOurs(next.intent.getComponent().getClassName())) {
                 System.out.println("[start] not opened (no such activity here): " + next.intent);
                 continue;
             }
             open(next.intent, next);
+        }
+        if (!pointed && VpnStub.getVpnStub() != null) {
+            // the app's VpnStub has added its built-in API hosts: the stand-in's take their place
+            APIUtils.hosts.clear();
+            APIUtils.hosts.addAll(servers.hosts());
+            pointed = true;
         }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
@@ -184,13 +198,27 @@ public class AppStart {
     private void tap(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View root = topRoot();
-        View v = id == 0 || root == null ? null : root.findViewById(id);
+        View v = root == null ? null : id != 0 ? root.findViewById(id) : withText(root, idName);
         if (v == null) {
             System.out.println("[start] tap " + idName + ": not on this screen");
             return;
         }
         System.out.println("[start] tap " + idName);
         v.performClick();
+    }
+
+    /** A view without an id name is tapped by the text it shows. */
+    private View withText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = withText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private View topRoot() {
