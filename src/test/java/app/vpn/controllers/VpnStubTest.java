@@ -117,6 +117,26 @@ public class VpnStubTest {
     }
 
     @Test
+    public void selectModeKeepsAListedServerAndReplacesOneThatIsGone() {
+        Server listed = server("127.0.0.1", "us", "NY", false, true, 50);
+        Server fasterInNy = server("127.0.0.4", "us", "NY", false, true, 8);
+        Server sameArea = server("127.0.0.2", "de", "Berlin", false, true, 10);
+        Server best = server("127.0.0.3", "jp", "", false, true, 5);
+        stub.loadServers(response(Arrays.asList(listed, fasterInNy, sameArea, best), null));
+        stub.setSelectMode(VpnStub.MODE_SELECT);
+
+        // still listed: kept, though a faster one shares its area
+        stub.vpnServer = wrap(listed);
+        assertEquals("127.0.0.1", stub.prepareProfile(stub.getRegisterResponse()).host);
+        // gone: the fastest of its country and area, else the best of the tier
+        stub.vpnServer = wrap(server("127.0.0.9", "de", "Berlin", false, true, 10));
+        assertEquals("127.0.0.2", stub.prepareProfile(stub.getRegisterResponse()).host);
+        stub.vpnServer = wrap(server("127.0.0.9", "fr", "", false, true, 10));
+        assertEquals("127.0.0.3", stub.prepareProfile(stub.getRegisterResponse()).host);
+        assertSame(best, stub.getVpnServer().server);
+    }
+
+    @Test
     public void restartStopAndDisconnectDriveTheEngine() throws Exception {
         try (DatagramSocket vpnServer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             Server s = server("127.0.0.1", "us", "", false, true, 10);
