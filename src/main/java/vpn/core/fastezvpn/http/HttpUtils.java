@@ -196,19 +196,16 @@ public class HttpUtils {
             servers = new Gson().fromJson(response, ServerListResponse.class);
             // uploadPaymentInfo catches its own errors, so it cannot abort the fetch.
             uploadPaymentInfo(context);
-            // Gson yields null for an empty body, which moves to the next API host.
-            if (servers == null) {
-                APIUtils.nextHost();
-            }
             VpnPref.cachedServer(context, response);
             // After an exception, servers keeps whatever was assigned before it.
             VpnPref.storeSuccessedTime(context, System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
-            // A failed request (an error status such as 401, or no answer) moves to the next API host too.
-            if (servers == null) {
-                APIUtils.nextHost();
-            }
+        }
+        // No list (Gson yields null for an empty body, an error status such as 401, no answer)
+        // moves to the next API host, as a failed registration does.
+        if (servers == null) {
+            APIUtils.nextHost();
         }
         return servers;
     }
