@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.VpnService;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +33,7 @@ import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -43,10 +48,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowVpnService;
 
 import standin.StandInServers;
@@ -57,7 +66,7 @@ import vpn.core.fastezvpn.http.HttpUtils;
  * declares, as Android does when the icon is tapped, with the app pointed at the stand-in servers of stubs/
  * on this machine (APIUtils' host list, once the app's VpnStub has added its built-in hosts, and the ISP
  * lookup address), with the billing stand-in bound as the store's service. It does the host's part only: starts and stops the services the app asks Android for,
- * answers the VPN consent as the user who allows it, delivers activity results, brings the activity below back when the top one finishes, and idles the main
+ * answers the VPN consent as the user who allows it, delivers activity results to the activity that asked for them, brings the activity below back when the top one finishes, and idles the main
  * looper so the app's timers run. Each screen the app shows is printed (its visible texts) and saved as a PNG
  * under target/start/. It asserts nothing.
  *
@@ -66,6 +75,7 @@ import vpn.core.fastezvpn.http.HttpUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppStart.Requests.class)
 public class AppStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -124,11 +134,12 @@ public class AppStart {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
             Intent vpnConsent = VpnService.prepare(app);
-            if (vpnConsent != null && next.intent.filterEquals(vpnConsent) && !stack.isEmpty()) {
+            Activity requester = Requests.from.get(next.intent);
+            if (vpnConsent != null && next.intent.filterEquals(vpnConsent) && requester != null) {
                 // the system's VPN consent: the user grants it
                 System.out.println("[start] the user allows the VPN connection");
                 ShadowVpnService.setPrepareResult(null);
-                shadowOf(stack.get(stack.size() - 1).get()).receiveResult(next.intent, Activity.RESULT_OK, null);
+                shadowOf(requester).receiveResult(next.intent, Activity.RESULT_OK, null);
                 continue;
             }
             if (next.intent.getComponent() == null || !isOurs(next.intent.getComponent().getClassName())) {
@@ -169,13 +180,11 @@ public class AppStart {
             stack.remove(i);
             c.pause().stop().destroy();
             ShadowActivity.IntentForResult request = startedFor.remove(a);
-            if (top && !stack.isEmpty()) {
-                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-                if (request != null && request.requestCode >= 0) {
-                    shadowOf(below.get()).receiveResult(request.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                }
-                below.restart().resume();
+            Activity requester = request == null ? null : Requests.from.remove(request.intent);
+            if (requester != null && request.requestCode >= 0 && !requester.isFinishing()) {
+                shadowOf(requester).receiveResult(request.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
+            if (top && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
         }
     }
 
@@ -185,6 +194,19 @@ public class AppStart {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         if (request != null) startedFor.put(c.get(), request);
         stack.add(c);
+    }
+
+    /** Android keeps which activity asked for each activity it starts: its result goes back there. */
+    @Implements(Instrumentation.class)
+    public static class Requests extends ShadowInstrumentation {
+        static final Map<Intent, Activity> from = new IdentityHashMap<>();
+
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token, Activity target, Intent intent, int requestCode, Bundle options) {
+            from.put(intent, target);
+            return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
+        }
     }
 
     private boolean isOurs(String className) {
