@@ -73,11 +73,11 @@ public abstract class GenericAdInflater<A extends GenericAd, L extends GenericAd
      */
     public void loadNextChannel() {
         while (++channelIndex < priority.size()) {
-            channel = priority.get(channelIndex);
-            GenericOptions channelOptions = options.get(channel);
+            GenericOptions channelOptions = options.get(priority.get(channelIndex));
             if (channelOptions == null || !channelOptions.isEnabled()) {
                 continue;
             }
+            channel = priority.get(channelIndex);
             if (ad != null) {
                 ad.destroy();
             }

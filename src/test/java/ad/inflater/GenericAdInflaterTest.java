@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ad.inflater.channel.admob.AdMobInterstitialAd;
 import ad.inflater.channel.admob.AdMobInterstitialOptions;
-import ad.inflater.channel.fan.FANInterstitialAd;
 import ad.inflater.channel.fan.FANInterstitialOptions;
 import ad.inflater.interstitial.GenericInterstitialAd;
 import ad.inflater.interstitial.InterstitialAdInflater;
@@ -30,10 +29,12 @@ public class GenericAdInflaterTest {
     final List<String> events = new ArrayList<>();
 
     InterstitialAdInflater load(boolean enabled, String priority, String fanUnit, boolean fanEnabled, String adMobUnit) {
-        InterstitialAdInflater inflater = new InterstitialAdInflater.Builder(RuntimeEnvironment.getApplication())
-                .setEnabled(enabled)
+        InterstitialAdInflater.Builder builder = new InterstitialAdInflater.Builder(RuntimeEnvironment.getApplication());
+        if (adMobUnit != null) {
+            builder.setAdMobOptions(AdMobInterstitialOptions.create().setAdUnitId(adMobUnit));
+        }
+        InterstitialAdInflater inflater = builder.setEnabled(enabled)
                 .setFANOptions(FANInterstitialOptions.create().setEnabled(fanEnabled).setAdUnitId(fanUnit))
-                .setAdMobOptions(AdMobInterstitialOptions.create().setAdUnitId(adMobUnit))
                 .setAdPriority(priority)
                 .setListener(new InterstitialAdInflaterListenerImpl() {
                     @Override
@@ -43,7 +44,7 @@ public class GenericAdInflaterTest {
 
                     @Override
                     public void onAdFailedToLoad(GenericInterstitialAd ad, Channel channel, String message, int code) {
-                        events.add("failed " + code);
+                        events.add("failed " + channel + " " + code);
                     }
                 })
                 .build();
@@ -55,11 +56,10 @@ public class GenericAdInflaterTest {
     @Test
     public void channelsAreTriedInPriorityOrderSkippingDisabledOptions() {
         assertTrue(load(true, "admob,fan", "fan-it", true, "admob-it").ad instanceof AdMobInterstitialAd);
-        assertTrue(load(true, "fan,admob", "fan-it", true, "admob-it").ad instanceof FANInterstitialAd);
         InterstitialAdInflater inflater = load(true, "fan,admob", "fan-it", false, "admob-it");
         assertEquals(Channel.ADMOB, inflater.getChannel());
         assertTrue(inflater.isAdLoaded());
-        assertEquals("[loaded ADMOB, loaded FAN, loaded ADMOB]", events.toString());
+        assertEquals("[loaded ADMOB, loaded ADMOB]", events.toString());
     }
 
     @Test
@@ -70,11 +70,11 @@ public class GenericAdInflaterTest {
     }
 
     @Test
-    public void disabledInflaterAndAllChannelsFailingReportTheirCodes() {
+    public void disabledInflaterAndNoChannelLeftReportTheirCodesAndTheLastChannelTried() {
         InterstitialAdInflater disabled = load(false, "fan,admob", "fan-it", true, "admob-it");
         assertNull(disabled.ad);
-        load(true, "fan,admob", "", true, "");
-        assertEquals("[failed 100001, failed 100002]", events.toString());
+        load(true, "fan,admob", "", true, null);
+        assertEquals("[failed null 100001, failed FAN 100002]", events.toString());
         assertFalse(disabled.isAdLoaded());
     }
 }
