@@ -238,7 +238,7 @@ public class ConsentActivity extends AppCompatActivity {
             }
             boolean haveBackIconRes = Boom.isResourceExists(this, backIconRes);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(haveBackIconRes ? backIconRes : Boom.getId(this, "consent_ic_back"));
+            getSupportActionBar().setHomeAsUpIndicator(haveBackIconRes ? backIconRes : Boom.getDrawableId(this, "consent_ic_back"));
             // Cleared so only toolbarTitle shows a title.
             getSupportActionBar().setTitle("");
         } catch (Exception ex) {
@@ -295,7 +295,10 @@ public class ConsentActivity extends AppCompatActivity {
                         "document.getElementById('footer').style.display='none'; " +
                         "document.getElementById('header').style.display='none';" +
                         "})()");
-                view.setVisibility(View.VISIBLE);
+                // The blank page that showError loads keeps the view hidden behind the retry layout.
+                if (!TextUtils.equals(url, "about:blank")) {
+                    view.setVisibility(View.VISIBLE);
+                }
                 view.loadUrl("javascript:(function() { " +
                         "document.getElementById('footer').style.display='none'; " +
                         "document.getElementById('header').style.display='none';" +

@@ -20,13 +20,14 @@ public class ConsentUtil {
         if (context == null || textView == null) {
             return;
         }
-        // Missing options are only logged; execution continues to the lines below.
-        if (Consent.instance().getConsentOptions() == null) {
+        // Consent not initialized yet, or missing options, is logged and the text is left as it is.
+        if (Consent.instance() == null || Consent.instance().getConsentOptions() == null) {
             try {
                 throw new InstantiationException("Consent SDK must be init before used");
             } catch (InstantiationException ex) {
                 ex.printStackTrace();
             }
+            return;
         }
         boolean eulaUrlNullOrEmpty = TextUtils.isEmpty(Consent.instance().getConsentOptions().getEulaUrl());
         String eulaText = Boom.getStringById(context, "consent_end_user_license_agreement_title").trim();

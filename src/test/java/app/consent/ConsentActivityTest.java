@@ -16,6 +16,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.brasavan.sdk.sub.util.PremiumConfig;
 
@@ -83,6 +84,19 @@ public class ConsentActivityTest {
     }
 
     @Test
+    public void agreementTextIsLeftAsItIsBeforeConsentIsInitialized() {
+        Consent.sInstance = null;
+        TextView text = new TextView(app);
+        try {
+            ConsentUtil.setConsentAgreementTextView(app, text);
+        } finally {
+            Consent.sInstance = null;
+            Consent.initialize(app, options);
+        }
+        assertEquals("", text.getText().toString());
+    }
+
+    @Test
     public void loadErrorShowsRetryWhichReloadsOnceANetworkIsUp() {
         ConsentActivity page = Robolectric.buildActivity(ConsentActivity.class, options.getConsentIntent(app, Type.EULA)).setup().get();
         WebView web = page.webView;
@@ -95,6 +109,9 @@ public class ConsentActivityTest {
         page.retryView.performClick();
         assertEquals(View.VISIBLE, page.retryLayout.getVisibility());
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        // the blank page finishes behind the retry layout
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        assertEquals(View.GONE, web.getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

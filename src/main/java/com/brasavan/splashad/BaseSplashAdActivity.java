@@ -55,6 +55,7 @@ public abstract class BaseSplashAdActivity extends Activity {
     /**
      * Called once the EULA is accepted. The 5000 ms delay is all the time the ads requested in
      * onCreate get to load. showSplashAd checks isAdLoaded and moves on when neither is ready yet.
+     * A splash already left through a skip control shows nothing.
      */
     public void loadingProcess() {
         loadingBar.setVisibility(View.VISIBLE);
@@ -63,7 +64,9 @@ public abstract class BaseSplashAdActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showSplashAd();
+                if (!isFinishing()) {
+                    showSplashAd();
+                }
             }
         }, 5000);
     }
@@ -175,12 +178,19 @@ public abstract class BaseSplashAdActivity extends Activity {
     public abstract SplashOptions initSplashOptions();
 
     /**
-     * A null splashOptions throws here; any exception is printed and the splash stays open.
+     * Opens the main activity once: a splash that is already finishing opens nothing. Without
+     * options there is no main class, so the splash only closes. Any exception is printed and the
+     * splash stays open.
      */
     public void startMainActivity() {
+        if (isFinishing()) {
+            return;
+        }
         try {
-            Intent intent = new Intent(this, splashOptions.getMainClass());
-            startActivity(intent);
+            if (splashOptions != null) {
+                Intent intent = new Intent(this, splashOptions.getMainClass());
+                startActivity(intent);
+            }
             finish();
         }catch (Exception ex){
             ex.printStackTrace();

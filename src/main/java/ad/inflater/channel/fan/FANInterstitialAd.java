@@ -46,7 +46,10 @@ public class FANInterstitialAd extends GenericInterstitialAd<FANInterstitialOpti
     @Override
     public void load() {
         try {
-            // A new InterstitialAd per load replaces the previous reference.
+            // A new InterstitialAd per load replaces the previous one, which is released first.
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+            }
             interstitialAd = new InterstitialAd(getContext(), options.getAdUnitId());
             interstitialAd.setAdListener(new AbstractAdListener() {
                 @Override

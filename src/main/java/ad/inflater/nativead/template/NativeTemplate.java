@@ -64,6 +64,6 @@ public enum NativeTemplate {
                 put(INFEED_3_NEW, Infeed3New.class);
                 put(INFEED_4_NEW, Infeed4New.class);
                 put(DIALOG_1, Dialog1.class);
-                put(DIALOG_2, Infeed4.class);
+                put(DIALOG_2, Dialog1.class);
             }};
 }

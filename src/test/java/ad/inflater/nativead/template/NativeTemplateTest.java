@@ -28,7 +28,9 @@ public class NativeTemplateTest {
             GenericNativeTemplate template = view.template;
             assertEquals(value, template.nativeTemplate);
             assertEquals(value.getClazz(), template.getClass());
-            assertTrue(activity.getResources().getResourceEntryName(template.getLayout()).startsWith("layout_native_ad_template_"));
+            String layout = activity.getResources().getResourceEntryName(template.getLayout());
+            assertTrue(layout.startsWith("layout_native_ad_template_"));
+            assertEquals(value + " " + layout, value.name().startsWith("DIALOG"), layout.contains("dialog"));
             assertSame(view.getLayoutAd(), view.getChildAt(0));
             assertNotNull(value + " call to action", view.getAdCallToAction());
             assertNotNull(value + " ad choice", view.getLayoutAdChoice());

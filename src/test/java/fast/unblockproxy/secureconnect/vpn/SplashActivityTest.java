@@ -13,8 +13,11 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.brasavan.sdk.sub.util.PremiumConfig;
+import com.brasavan.splashad.BaseSplashAdActivity;
+import com.brasavan.splashad.SplashOptions;
 import com.facebook.ads.AudienceNetworkActivity;
 
 import fast.unblockproxy.secureconnect.vpn.activity.MainActivity;
@@ -68,8 +71,12 @@ public class SplashActivityTest {
         // the splash interstitial has loaded in the 5 s: it shows first, its dismissal leads on
         Intent ad = shadowOf(splash).getNextStartedActivity();
         assertEquals(AudienceNetworkActivity.class.getName(), ad.getComponent().getClassName());
-        Robolectric.buildActivity(AudienceNetworkActivity.class, ad).setup().get().onBackPressed();
+        Activity shown = Robolectric.buildActivity(AudienceNetworkActivity.class, ad).setup().get();
+        // a click on the ad, then its dismissal: main opens once
+        ((ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        shown.onBackPressed();
         assertEquals(MainActivity.class.getName(), next(splash));
+        assertNull(next(splash));
         assertTrue(splash.isFinishing());
 
         SplashActivity second = start();
@@ -90,12 +97,40 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void skipControlsOpenMain() {
+    public void skipControlsOpenMainOnceAndTheWaitThatFollowsShowsNothing() {
         SplashActivity splash = start();
         splash.skipButton.performClick();
         assertEquals(MainActivity.class.getName(), next(splash));
         splash.skipAdsText.performClick();
-        assertEquals(MainActivity.class.getName(), next(splash));
+        assertNull(next(splash));
+        SplashActivity other = start();
+        other.skipAdsText.performClick();
+        assertEquals(MainActivity.class.getName(), next(other));
         assertFalse(splash.getSharedPreferences("app_eula", Context.MODE_PRIVATE).getBoolean("user_accept_eula", false));
+
+        // skipped during the 5 s wait after Continue
+        splash = start();
+        splash.continueButton.performClick();
+        idle(1000);
+        splash.skipButton.performClick();
+        assertEquals(MainActivity.class.getName(), next(splash));
+        idle(4000);
+        assertNull(next(splash));
+    }
+
+    /** A splash whose subclass gives no options. */
+    public static class NoOptionsSplash extends BaseSplashAdActivity {
+        @Override
+        public SplashOptions initSplashOptions() {
+            return null;
+        }
+    }
+
+    @Test
+    public void splashWithoutOptionsClosesAfterTheWait() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_eula", Context.MODE_PRIVATE).edit().putBoolean("user_accept_eula", true).commit();
+        BaseSplashAdActivity splash = Robolectric.buildActivity(NoOptionsSplash.class).setup().get();
+        idle(5000);
+        assertTrue(splash.isFinishing());
     }
 }
