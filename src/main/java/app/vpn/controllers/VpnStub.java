@@ -818,15 +818,15 @@ public class VpnStub
             }
 
             // No untried server is left in the tier, so the attempt ends as FAIL and listeners get
-            // onFailed.
+            // onFailed, unless the user stopped it.
             if (vpnServer == null)
             {
-                changeVpnStatus(ConnStatus.FAIL);
-                handler.post(new FailedNotifier());
                 if (TextUtils.equals(message, "conn_cancel"))
                 {
                     return;
                 }
+                changeVpnStatus(ConnStatus.FAIL);
+                handler.post(new FailedNotifier());
 
             } else
             {
@@ -877,12 +877,17 @@ public class VpnStub
 
     /**
      * Stores the connect time and the mode and server before notifying, then sets CONNECTED last.
+     * An attempt that was stopped meanwhile is no longer CONNECTING and is left as it is.
      */
     public class ConnectedNotifier implements Runnable
     {
         @Override
         public void run()
         {
+            if (getCurrentConnectStatus() != ConnStatus.CONNECTING)
+            {
+                return;
+            }
             saveConnectedTime(System.currentTimeMillis());
             VpnPref.setVpnConnectedInfo(context, getSelectMode(), getVpnServer());
 

@@ -37,15 +37,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        // This is set false on pause and set true again only in onStart, not in onResume.
+        // This is set false on pause and set true again in onResume.
         isForeground = false;
         super.onPause();
     }
 
     @Override
-    public void onStart() {
+    public void onResume() {
         isForeground = true;
-        super.onStart();
+        super.onResume();
     }
 
     public boolean canUpdateView() {

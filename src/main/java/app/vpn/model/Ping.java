@@ -11,14 +11,14 @@ public class Ping implements Comparable<Ping> {
     }
 
     /**
-     * A negative delay, the -1 default, sorts before everything else. Otherwise the lower delay
-     * sorts first.
+     * A negative delay, the -1 default, sorts before everything else, and two of them are equal.
+     * Otherwise the lower delay sorts first.
      */
     @Override
     public int compareTo(Ping other) {
 
         if (pingDelay < 0)
-            return -1;
+            return other.pingDelay < 0 ? 0 : -1;
         else if (other.pingDelay < 0)
             return 1;
         else if (pingDelay < other.pingDelay)

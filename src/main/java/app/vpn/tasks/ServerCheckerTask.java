@@ -8,9 +8,11 @@ import app.vpn.model.Server;
 import app.vpn.model.response.ServerListResponse;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -161,11 +163,15 @@ public class ServerCheckerTask {
     }
 
     /**
-     * Failure is declared only when every URL has failed. The keys are URLs, so with a duplicate
-     * URL in the list the count never reaches the length and no failure is reported.
+     * Failure is declared only when every URL has failed. The keys are URLs, so a URL listed twice
+     * (two servers on one IP) counts once.
      */
     public final boolean checkAllDone() {
-        return failedUrls.size() == pingUrls.length();
+        Set<String> urls = new HashSet<>();
+        for (int i = 0; i < pingUrls.length(); i++) {
+            urls.add(pingUrls.optString(i));
+        }
+        return failedUrls.size() == urls.size();
     }
 
     public class UrlCheckTask extends BaseTask {

@@ -95,7 +95,7 @@ public class FileUtils {
             builder = readLines(path);
             // A missing file reads as empty content. Null is kept for read or decryption errors.
             if (builder == null) {
-                return "";
+                return new File(path).isFile() ? null : "";
             }
             return Cryptor.decrypt(builder.toString());
         } catch (Exception e) {
@@ -161,8 +161,11 @@ public class FileUtils {
             bufReader.close();
         } catch (IOException e) {
             e.printStackTrace();
-            // Read errors also return null, so readFile reports them the same way as a missing
-            // file.
+            try {
+                bufReader.close();
+            } catch (Exception ignored) {
+            }
+            // Read errors also return null; readFile tells them from a missing file by the path.
             return null;
         }
         return sb;

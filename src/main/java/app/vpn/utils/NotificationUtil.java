@@ -302,7 +302,8 @@ public class NotificationUtil {
                     notInForeground = false;
                     svc.startForeground(-1, notification);
                 } else if (!notInForeground) {
-                    svc.stopForeground(true);
+                    // The notification just posted under the same id stays.
+                    svc.stopForeground(false);
                     notInForeground = true;
                 }
             }

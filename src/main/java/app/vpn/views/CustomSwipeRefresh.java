@@ -18,6 +18,7 @@ import fast.unblockproxy.secureconnect.vpn.R;
 public class CustomSwipeRefresh extends SwipeRefreshLayout {
 
   public View scrollableChildView;
+  public int scrollableChildId;
 
   public CustomSwipeRefresh (Context context) {
     this(context, null);
@@ -31,13 +32,20 @@ public class CustomSwipeRefresh extends SwipeRefreshLayout {
           attrs,
           R.styleable.CustomSwipeRefresh);
 
-      // Index 0 is the first CustomSwipeRefresh attribute. If this lookup finds nothing, the field
-      // stays null and the default check applies.
-      scrollableChildView = findViewById(styledAttrs.getResourceId(0, 0));
+      // Index 0 is the first CustomSwipeRefresh attribute. The children are not inflated yet, so
+      // the view is looked up in onFinishInflate; if that finds nothing, the default check applies.
+      scrollableChildId = styledAttrs.getResourceId(0, 0);
 
       styledAttrs.recycle();
     }
 
+  }
+
+  @Override protected void onFinishInflate() {
+    super.onFinishInflate();
+    if (scrollableChildView == null) {
+      scrollableChildView = findViewById(scrollableChildId);
+    }
   }
 
   /**

@@ -19,11 +19,14 @@ import app.vpn.model.VpnProfile;
 import app.vpn.model.VpnServer;
 import app.vpn.pref.VpnPref;
 import app.vpn.service.SimpleService;
+import app.vpn.tasks.ServerCheckerTask;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -134,6 +137,32 @@ public class VpnStubTest {
         stub.vpnServer = wrap(server("127.0.0.9", "fr", "", false, true, 10));
         assertEquals("127.0.0.3", stub.prepareProfile(stub.getRegisterResponse()).host);
         assertSame(best, stub.getVpnServer().server);
+    }
+
+    @Test
+    public void checkerReportsFailureWhenEveryProbeFailsThoughTwoServersShareAnIp() {
+        // nothing answers on port 81 of this address
+        Server first = server("127.0.0.5", "us", "", false, true, 10);
+        stub.loadServers(response(Arrays.asList(first, server("127.0.0.5", "de", "", false, true, 20)), null));
+        stub.vpnServer = wrap(first);
+        ServerCheckerTask checker = new ServerCheckerTask();
+        checker.loadPingUrls();
+        assertEquals(2, checker.pingUrls.length());
+        List<String> heard = new ArrayList<>();
+        checker.setNetWorkStatusListener(new ServerCheckerTask.NetWorkStatusListener() {
+            @Override
+            public void onConnected() {
+                heard.add("connected");
+            }
+
+            @Override
+            public void onFailed(String ret, int errCode, String details) {
+                heard.add(ret);
+            }
+        });
+        checker.checkAll();
+        until(() -> !heard.isEmpty());
+        assertEquals(Arrays.asList("conn_fail"), heard);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import app.vpn.controllers.VpnStub;
 import app.vpn.model.ConfigBean;
+import app.vpn.model.Ping;
 import app.vpn.model.Server;
 import app.vpn.model.response.PaymentResponse;
 import app.vpn.model.response.ServerListResponse;
@@ -17,6 +18,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -98,5 +100,17 @@ public class PingServersTaskTest {
         assertTrue(answering.randomPing() >= answering.pingDelay());
         assertEquals(-1, silent.pingDelay());
         assertEquals(2, stub.vipServers.size());
+    }
+
+    @Test
+    public void unansweredPingsSortFirstAndEqual() {
+        Ping answered = new Ping("127.0.0.1", "a");
+        answered.pingDelay = 5;
+        Ping silent = new Ping("127.0.0.2", "b");
+        Ping silentToo = new Ping("127.0.0.3", "c");
+        assertEquals(0, silent.compareTo(silentToo));
+        List<Ping> pings = new ArrayList<>(Arrays.asList(answered, silent, silentToo));
+        Collections.sort(pings);
+        assertEquals(Arrays.asList(silent, silentToo, answered), pings);
     }
 }

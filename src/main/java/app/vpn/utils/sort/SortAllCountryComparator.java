@@ -46,9 +46,9 @@ public final class SortAllCountryComparator implements Comparator<VpnServer> {
             return 1;
         }
         return 0;
-    }else if (ps1 < 0 && ps2 > 0) {
+    }else if (ps1 < 0 && ps2 >= 0) {
         return 1;
-    }else if (ps1>0 && ps2<0){
+    }else if (ps1>=0 && ps2<0){
         return -1;
     }else if(ps1 < ps2) {
         return -1;

@@ -32,9 +32,9 @@ public class SortFastestServer implements Comparator<Server> {
     // negative scores sort last
      if (ps1 < 0 &&  ps2 < 0) {
         return 0;
-    }else if (ps1>0 && ps2<0){
+    }else if (ps1>=0 && ps2<0){
         return -1;
-    }else if (ps1<0 && ps2>0){
+    }else if (ps1<0 && ps2>=0){
         return 1;
     }else if(ps1 > ps2) {
       return 1;

@@ -11,6 +11,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -25,6 +27,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONObject;
@@ -146,12 +149,12 @@ public class HttpClients {
 		}
 	}
 
-	public final HttpURLConnection openConnection2(String strurl, Map<String, String> headers) throws IOException, KeyManagementException, NoSuchAlgorithmException {
+	public final HttpURLConnection openConnection2(String strurl, Map<String, String> headers) throws IOException, KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
 		
 			if (socketFactory == null) {
 				socketFactory = createSocketFactory();
 				HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
-				HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllHostnameVerifier());
+				HttpsURLConnection.setDefaultHostnameVerifier(new PlatformHostnameVerifier());
 			}
 			URL url = new URL(strurl);
 			HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
@@ -168,8 +171,12 @@ public class HttpClients {
 			return urlconn;
 	}
 
-	public final SSLSocketFactory createSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
+	public final SSLSocketFactory createSocketFactory() throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
 		SSLContext sc = SSLContext.getInstance("SSL");
+		// The platform's trusted certificates decide first, as for any other HTTPS connection.
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore) null);
+		final X509TrustManager platform = (X509TrustManager) tmf.getTrustManagers()[0];
 			
 		X509TrustManager xtm = new X509TrustManager() {
 			
@@ -182,6 +189,7 @@ public class HttpClients {
 			}
 			
 			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+				platform.checkServerTrusted(chain, authType);
 				if (checkCertificates){
 					try {
 						chain[0].checkValidity();
@@ -192,7 +200,7 @@ public class HttpClients {
 			}
 			
 			public X509Certificate[] getAcceptedIssuers() {
-				return null;
+				return platform.getAcceptedIssuers();
 			}
 		};
 		
@@ -234,11 +242,15 @@ public class HttpClients {
 		return buffer;
 	}
 
-	public static class AcceptAllHostnameVerifier implements HostnameVerifier {
-		
+	/**
+	 * Checks the host name as the platform's default verifier did before this one replaced it.
+	 */
+	public static class PlatformHostnameVerifier implements HostnameVerifier {
+		public static final HostnameVerifier platform = HttpsURLConnection.getDefaultHostnameVerifier();
+
 		public boolean verify(String arg0, SSLSession arg1) {
 			if (arg0 != null) {
-				return true;
+				return platform.verify(arg0, arg1);
 			}
 			return false;
 		}

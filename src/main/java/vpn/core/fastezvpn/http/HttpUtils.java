@@ -138,7 +138,9 @@ public class HttpUtils {
                 paramStrBuilder.append("&dev_lang=");
                 paramStrBuilder.append(lang);
             } catch (Exception e) {
-                // A failed JSON read falls back to the imsi and language parameters only.
+                // A failed JSON read drops the ISP parameters already added and falls back to the
+                // imsi and language parameters only.
+                paramStrBuilder.setLength(paramStrBuilder.indexOf("?") + 1);
                 paramStrBuilder.append("dev_imsi=");
                 paramStrBuilder.append(imsi);
                 paramStrBuilder.append("&dev_lang=");
@@ -196,9 +198,13 @@ public class HttpUtils {
             servers = new Gson().fromJson(response, ServerListResponse.class);
             // uploadPaymentInfo catches its own errors, so it cannot abort the fetch.
             uploadPaymentInfo(context);
-            VpnPref.cachedServer(context, response);
-            // After an exception, servers keeps whatever was assigned before it.
-            VpnPref.storeSuccessedTime(context, System.currentTimeMillis());
+            // An empty body parses to no list, which neither replaces the cache nor counts as a
+            // successful fetch.
+            if (servers != null) {
+                VpnPref.cachedServer(context, response);
+                // After an exception, servers keeps whatever was assigned before it.
+                VpnPref.storeSuccessedTime(context, System.currentTimeMillis());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -469,6 +469,8 @@ public class MainActivity extends BaseActivity {
         }
 
         vpnStub.removeListener(vpnListener);
+        // A state event while stopped may have started the timer again.
+        cancelTimer();
         super.onDestroy();
     }
 
@@ -755,7 +757,8 @@ public class MainActivity extends BaseActivity {
         } else if (connectStatus == ConnStatus.CONNECTING) {
             colorBg = R.color.colorPrimary;
             imageId = R.drawable.ic_eye_close;
-            // The pulse animation is started only in the CONNECTING branch.
+            // The pulse animation is started only in the CONNECTING branch and stopped below in
+            // every other state.
             layoutPulsator.start();
         } else if (connectStatus != ConnStatus.DISCONNECT &&
                 connectStatus != ConnStatus.NET_ERROR &&
@@ -767,6 +770,9 @@ public class MainActivity extends BaseActivity {
         } else {
             colorBg = R.color.colorPrimary;
             imageId = R.drawable.ic_eye_close;
+        }
+        if (connectStatus != ConnStatus.CONNECTING) {
+            layoutPulsator.stop();
         }
 
         // animate icon
@@ -866,7 +872,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onRefresh(VpnServer vpnServer) {
-            handler.removeCallbacksAndMessages(retryTask);
+            handler.removeCallbacks(retryTask);
 
             // 1 * 60 * 1000 = 60000 ms, so servers are fetched again one minute after each
             // refresh.

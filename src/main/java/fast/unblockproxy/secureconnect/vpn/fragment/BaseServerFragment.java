@@ -102,8 +102,8 @@ public abstract class BaseServerFragment extends Fragment implements View.OnClic
             listView = view.findViewById(R.id.server_list);
             frameLayout = view.findViewById(R.id.illegal_user_layout);
             // The adapter is filled before the list shows it, so the first draw already has the
-            // rows.
-            baseServerAdapter = getAdapter();
+            // rows. One that data delivered before this view already filled is kept.
+            ensureAdapter();
             setData(vpnStub.getServerListResponse());
             // Added before setAdapter, which older ListView versions require. It is not selectable
             // in the list, so its clicks come only from headerLayout's own listener.

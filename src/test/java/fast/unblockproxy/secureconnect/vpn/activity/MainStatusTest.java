@@ -92,6 +92,15 @@ public class MainStatusTest {
         shadowOf(main).clearNextStartedActivities(); // the VPN permission request
         main.headerLayout.performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // a state event while stopped starts the clock again; the screen's end stops it
+        host.main.pause().stop();
+        stub.changeVpnStatus(ConnStatus.CONNECTED);
+        host.idle(20);
+        assertTrue(main.timerActive);
+        host.main.destroy();
+        host.main = null;
+        assertNull(main.timer);
     }
 
     @Test
