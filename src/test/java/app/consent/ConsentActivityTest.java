@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 2: the policy and EULA pages from the drawer and the agreement links; retry after a load error. */
+/** The policy and EULA pages from the drawer and the agreement links; retry after a load error. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentActivityTest {
     Application app;

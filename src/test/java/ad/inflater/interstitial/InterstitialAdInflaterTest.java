@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 11: the select_country and splash interstitials.
+ * The select_country and splash interstitials.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdInflaterTest {

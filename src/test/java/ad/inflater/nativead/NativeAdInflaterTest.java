@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 10: MainActivity's home native ad.
+ * MainActivity's home native ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdInflaterTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7's pull to refresh: the scrollable child that a layout names. */
+/** Pull to refresh: the scrollable child that a layout names. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomSwipeRefreshTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: launch, first-run agreement, splash ad, skip controls. */
+/** Launch, first-run agreement, splash ad, skip controls. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

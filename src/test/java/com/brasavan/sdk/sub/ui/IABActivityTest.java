@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-/** Job 9: the subscription page, opened by the connect tap, against the billing stand-in (unpaid). */
+/** The subscription page, opened by the connect tap, against the billing stand-in (unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class IABActivityTest {
 

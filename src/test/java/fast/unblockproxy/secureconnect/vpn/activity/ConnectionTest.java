@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import vpn.core.fastezvpn.VpnHandlers;
 
-/** Jobs 5, 6 and 8: connect behind the subscription, disconnect, and the status notification. */
+/** Connect behind the subscription, disconnect, and the status notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
     StandInHost host;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the main screen's status against the stand-in's server list. */
+/** The main screen's status against the stand-in's server list. */
 @RunWith(RobolectricTestRunner.class)
 public class MainStatusTest {
     StandInHost host;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the server list fetch that MainActivity's start sets off through AppService. */
+/** The server list fetch that MainActivity's start sets off through AppService. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerFetchTest {
     StandInHost host;

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import vpn.core.fastezvpn.VpnHandlers;
 
-/** Job 7: choosing a server on ServerListActivity against the stand-in's list. */
+/** Choosing a server on ServerListActivity against the stand-in's list. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListActivityTest {
     static final List<Integer> SIGNALS = Arrays.asList(R.drawable.img_signal01, R.drawable.img_signal02,
