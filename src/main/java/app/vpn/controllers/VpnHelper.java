@@ -466,8 +466,7 @@ public class VpnHelper {
                 // Sorting happens in the grouped lists, so the caller's list keeps its order.
                 Collections.sort(serverList, new SortFastestServer(lastInterval));
                 // Every group holds at least one server by construction, so get(0) cannot fail.
-                Server s = serverList.get(0);
-                result.add(s);
+                result.add(serverList.get(0));
             }
         }
 
@@ -591,8 +590,8 @@ public class VpnHelper {
         return result;
     }
 
-    public static Map<String, Map<String, List<Server>>> groupPaymentServers(@NonNull PaymentResponse serverListResponse) {
-        List<Server> servers = serverListResponse.getServer();
+    public static Map<String, Map<String, List<Server>>> groupPaymentServers(@NonNull PaymentResponse paymentResponse) {
+        List<Server> servers = paymentResponse.getServer();
 
         return groupByCountryAndArea(servers);
     }
@@ -600,7 +599,7 @@ public class VpnHelper {
     /**
      * số giây kể từ lần kết nối thành công gần nhất
      */
-    public static long generateId() {
+    public static long getLastInterval() {
         MyApplication context = MyApplication.getContext();
         if(context == null) {
             // Without an application context a fixed constant is returned instead of an elapsed
@@ -609,14 +608,14 @@ public class VpnHelper {
         }
 
         long successedTime = VpnPref.getSuccessedTime(context);
-        Calendar a = Calendar.getInstance();
-        a.setTimeInMillis(successedTime);
+        Calendar lastSuccess = Calendar.getInstance();
+        lastSuccess.setTimeInMillis(successedTime);
 
-        Calendar b = Calendar.getInstance();
-        b.setTimeInMillis(System.currentTimeMillis());
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(System.currentTimeMillis());
 
         // The result is whole seconds, truncated: a success 90,500 ms ago gives 90. A stored time
         // in the future gives a negative value.
-        return (b.getTimeInMillis() - a.getTimeInMillis())/1000;
+        return (now.getTimeInMillis() - lastSuccess.getTimeInMillis())/1000;
     }
 }

@@ -16,9 +16,9 @@ public interface VpnListener {
     void onFailed();
     void onError();
     void onDisconnect();
-    void onUpdateConnectButtonState(boolean isTextDisconnect);
+    void onUpdateConnectButtonState(boolean enabled);
     void onRefresh(VpnServer vpnServer);
     void onBtDetected();
-    void onStop2();
+    void onStopped();
     void onReset();
 }

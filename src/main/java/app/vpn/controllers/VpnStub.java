@@ -344,7 +344,7 @@ public class VpnStub
     {
         // Passing true cancels the checker, so a pending CheckerCallback retry does not start a
         // connection after this stop.
-        setCheckerActive(true);
+        setCheckerCancelled(true);
 
         if (isServiceAlive())
         {
@@ -416,11 +416,11 @@ public class VpnStub
     /**
      * true cancels the checker and false re-arms it. Does nothing if no checker exists yet.
      */
-    public void setCheckerActive(boolean mute)
+    public void setCheckerCancelled(boolean cancelled)
     {
         if (checkerTask != null)
         {
-            checkerTask.setCancelled(mute);
+            checkerTask.setCancelled(cancelled);
         }
     }
 
@@ -632,7 +632,7 @@ public class VpnStub
 
             // Clears the cancel flag set by an earlier stop, so the failover retry in
             // CheckerCallback.onFailed may start a new connection.
-            setCheckerActive(false);
+            setCheckerCancelled(false);
             // A server with a recorded ping success, no ban and a positive ping is reported
             // connected after 160 ms without probing. Otherwise the checker runs after 800 ms
             // within the same VIP tier.
@@ -806,7 +806,7 @@ public class VpnStub
         }
 
         @Override
-        public void onFailed(String message, int stage, String address)
+        public void onFailed(String message, int errCode, String details)
         {
             VpnServer vpnServer = null;
             try
@@ -847,7 +847,7 @@ public class VpnStub
                     public void onSuccess(Object object)
                     {
                         // The retry only goes ahead if the checker is still live. stopWithStatus
-                        // cancels it through setCheckerActive(true), so a stop that lands during
+                        // cancels it through setCheckerCancelled(true), so a stop that lands during
                         // this disconnect keeps the failover from reconnecting.
                         if (!checkerTask.isCancelled())
                         {
@@ -940,7 +940,7 @@ public class VpnStub
 
             for (VpnListener lis : listeners)
             {
-                lis.onStop2();
+                lis.onStopped();
             }
         }
     }

@@ -92,14 +92,14 @@ public class VpnPref {
                 .apply();
     }
 
-    public static void setVpnConnectedInfo(Context context, int profileId, VpnServer server) {
+    public static void setVpnConnectedInfo(Context context, int selectMode, VpnServer server) {
         // A null wrapper or a null server leaves the stored value unchanged.
         if (server == null || server.server == null)
             return;
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("select_mode", profileId);
+            jsonObject.put("select_mode", selectMode);
             Gson gson = new Gson();
             // The server is nested as a JSON string inside the outer object, and the whole object
             // is then encrypted.

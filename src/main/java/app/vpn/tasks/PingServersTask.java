@@ -47,8 +47,7 @@ public class PingServersTask extends BaseTask {
                     for (Ping ping : pingList) {
                         Iterator<Server> iterator = vipServerList.iterator();
                         while (iterator.hasNext()) {
-                            boolean result = VpnHelper.applyPingResult(ping, iterator.next());
-                            if (result) {
+                            if (VpnHelper.applyPingResult(ping, iterator.next())) {
                                 break;
                             }
                         }

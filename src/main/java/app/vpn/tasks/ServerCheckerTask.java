@@ -93,7 +93,7 @@ public class ServerCheckerTask {
     public interface NetWorkStatusListener {
         void onConnected();
 
-        void onFailed(String ret, int errCode, String details);
+        void onFailed(String message, int errCode, String details);
     }
 
     public JSONArray pingUrls;
@@ -188,8 +188,7 @@ public class ServerCheckerTask {
         @Override
         public String doingBackground() {
             try {
-                String content = HttpClients.getInstance().get(url, null);
-                return content;
+                return HttpClients.getInstance().get(url, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -212,11 +211,11 @@ public class ServerCheckerTask {
             // The current server's VIP flag chooses which list the probe URLs come from; a null
             // current server throws here and the method returns null.
             boolean isVip = currentServer.isVip();
-            long timeTag = VpnHelper.generateId();
+            long lastInterval = VpnHelper.getLastInterval();
             if (isVip) {
-                servers = VpnHelper.getFastServers(response, timeTag);
+                servers = VpnHelper.getFastServers(response, lastInterval);
             } else {
-                servers = VpnHelper.getNormalServers(response, timeTag);
+                servers = VpnHelper.getNormalServers(response, lastInterval);
             }
             for (Server server : servers) {
                 String ip = server.ip();

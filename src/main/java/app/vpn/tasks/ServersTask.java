@@ -20,7 +20,7 @@ import vpn.core.fastezvpn.http.HttpUtils;
 
 /**
  * doingBackground always returns null, so an OnTaskListener gets onError. Completion is signalled
- * through listener2 instead, on the background thread.
+ * through requestServerListener instead, on the background thread.
  */
 public class ServersTask extends BaseTask {
     public static volatile boolean started = false;
@@ -33,12 +33,12 @@ public class ServersTask extends BaseTask {
         contextRef = new WeakReference<>(context);
     }
 
-    public RequestServerListener listener2;
+    public RequestServerListener requestServerListener;
 
     public WeakReference<Context> contextRef;
 
     public void setRequestServerListener(RequestServerListener listener) {
-        this.listener2 = listener;
+        this.requestServerListener = listener;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ServersTask extends BaseTask {
         // 获取服务器
         ServerListResponse serverListResponse = HttpUtils.fetchServers(context);
         handleResponse(serverListResponse);
-        // Cleared after the fetch and both ping rounds, before listener2 runs.
+        // Cleared after the fetch and both ping rounds, before requestServerListener runs.
         started = false;
         notifyFinished();
         return null;
@@ -86,18 +86,18 @@ public class ServersTask extends BaseTask {
             return;
         }
         try {
-            boolean pingResult1 = false;
-            boolean pingResult2 = false;
+            boolean normalPinged = false;
+            boolean vipPinged = false;
             // normal server
             if (pingServers(response, false)) {
-                pingResult1 = true;
+                normalPinged = true;
             }
             // vip server
             if (pingServers(response, true)) {
-                pingResult2 = true;
+                vipPinged = true;
             }
             // 统计ping是否成功
-            if (pingResult1 || pingResult2) {
+            if (normalPinged || vipPinged) {
                 // It is enough for either round to succeed to record the time and clear the banned
                 // flag.
                 VpnPref.storePingSuccessedTime(context);
@@ -154,8 +154,8 @@ public class ServersTask extends BaseTask {
     }
 
     public final void notifyFinished() {
-        if (listener2 != null) {
-            listener2.onFinished();
+        if (requestServerListener != null) {
+            requestServerListener.onFinished();
         }
     }
 

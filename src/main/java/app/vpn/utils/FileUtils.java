@@ -71,17 +71,17 @@ public class FileUtils {
     }
 
     /**
-     * @param name file path
+     * @param path file path
      * @return parent directory path, or empty if the path has no separator
      */
-    public static String getParentPath(final String name) {
-        if (TextUtils.isEmpty(name)) {
+    public static String getParentPath(final String path) {
+        if (TextUtils.isEmpty(path)) {
             // Null in gives null out, and "" gives "".
-            return name;
+            return path;
         }
-        final int index = name.lastIndexOf(File.separator);
+        final int index = path.lastIndexOf(File.separator);
         // For example, "/data/files/a.txt" gives "/data/files".
-        return index == -1 ? "" : name.substring(0, index);
+        return index == -1 ? "" : path.substring(0, index);
     }
 
     /**
@@ -111,10 +111,10 @@ public class FileUtils {
         try {
             is = ctx.getAssets().open(path);
             reader = new BufferedReader(new InputStreamReader(is));
-            String lineCode = "";
+            String line = "";
             // Lines are concatenated with no separator, so the asset's line breaks are not kept.
-            while ((lineCode = reader.readLine()) != null) {
-                sb.append(lineCode);
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -266,14 +266,14 @@ public class NotificationUtil {
     /**
      * 获取国家图标
      */
-    public final Bitmap getFlagBitmap(String s) {
-        if (!bitmapCache.containsKey(s)) {
+    public final Bitmap getFlagBitmap(String country) {
+        if (!bitmapCache.containsKey(country)) {
             // Looks up drawable "flag_" plus the lowercase code, e.g. "US" becomes flag_us.
             // Locale.US keeps lowercasing independent of the device locale.
-            bitmapCache.put(s, BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("flag_" + s.toLowerCase(Locale.US), "drawable", context.getPackageName())));
+            bitmapCache.put(country, BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("flag_" + country.toLowerCase(Locale.US), "drawable", context.getPackageName())));
         }
 
-        return bitmapCache.get(s);
+        return bitmapCache.get(country);
     }
 
     /**

@@ -6,21 +6,18 @@ import app.vpn.model.VpnServer;
 import java.util.Comparator;
 
 /**
- * Orders servers by a weighted score of ping and load, with lower scores first. The seed is fixed
- * at construction, so every comparison in one sort uses the same seed.
+ * Orders servers by a weighted score of ping and load, with lower scores first. The interval since
+ * the last successful request is fixed at construction, so one sort scores with one interval.
  */
 public final class SortAllCountryComparator implements Comparator<VpnServer> {
 
-  public long seed;
+  public long lastInterval;
 
   public SortAllCountryComparator () {
-    seed = VpnHelper.generateId();
+    lastInterval = VpnHelper.getLastInterval();
   }
 
-  @Override public int compare(VpnServer v1, VpnServer v2) {
-    VpnServer s1 = v1;
-    VpnServer s2 = v2;
-
+  @Override public int compare(VpnServer s1, VpnServer s2) {
     // A server that is not running is scored as if its load were 100.
     int load1= 100;
     int load2= 100;
@@ -32,8 +29,8 @@ public final class SortAllCountryComparator implements Comparator<VpnServer> {
       load2 = s2.server.getLoad();
     }
 
-    float ps1 = VpnHelper.computeWeightedScore(s1.server.randomPing(), load1, seed) ;
-    float ps2 = VpnHelper.computeWeightedScore(s2.server.randomPing(), load2, seed);
+    float ps1 = VpnHelper.computeWeightedScore(s1.server.randomPing(), load1, lastInterval) ;
+    float ps2 = VpnHelper.computeWeightedScore(s2.server.randomPing(), load2, lastInterval);
 
     // negative scores sort last; otherwise equal scores prefer US servers
     if (!(ps1 >= 0 || ps2 >= 0)) {

@@ -11,9 +11,9 @@ import java.util.Comparator;
  */
 public class SortFastestServer implements Comparator<Server> {
 
-  public long seed;
+  public long lastInterval;
   public SortFastestServer() {
-    seed = VpnHelper.generateId();
+    lastInterval = VpnHelper.getLastInterval();
   }
   @Override public int compare(Server s1, Server s2) {
     int load1= 100;
@@ -27,8 +27,8 @@ public class SortFastestServer implements Comparator<Server> {
       load2 = s2.getLoad();
     }
 
-    float ps1 = VpnHelper.computeWeightedScore(s1.randomPing(), load1, seed) ;
-    float ps2 = VpnHelper.computeWeightedScore(s2.randomPing(), load2, seed);
+    float ps1 = VpnHelper.computeWeightedScore(s1.randomPing(), load1, lastInterval) ;
+    float ps2 = VpnHelper.computeWeightedScore(s2.randomPing(), load2, lastInterval);
     // negative scores sort last
      if (ps1 < 0 &&  ps2 < 0) {
         return 0;
@@ -45,7 +45,7 @@ public class SortFastestServer implements Comparator<Server> {
     }
   }
 
-  public SortFastestServer(long seed) {
-    this.seed = seed;
+  public SortFastestServer(long lastInterval) {
+    this.lastInterval = lastInterval;
   }
 }

@@ -71,7 +71,7 @@ public class HttpClients {
 		InputStream is = null;
 
 		try {
-			urlconn = openConnection2(strurl, headers);
+			urlconn = openConnection(strurl, headers);
 			if (data != null) {
 
 				urlconn.setDoOutput(true);
@@ -149,7 +149,7 @@ public class HttpClients {
 		}
 	}
 
-	public final HttpURLConnection openConnection2(String strurl, Map<String, String> headers) throws IOException, KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
+	public final HttpURLConnection openConnection(String strurl, Map<String, String> headers) throws IOException, KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
 		
 			if (socketFactory == null) {
 				socketFactory = createSocketFactory();
@@ -248,9 +248,9 @@ public class HttpClients {
 	public static class PlatformHostnameVerifier implements HostnameVerifier {
 		public static final HostnameVerifier platform = HttpsURLConnection.getDefaultHostnameVerifier();
 
-		public boolean verify(String arg0, SSLSession arg1) {
-			if (arg0 != null) {
-				return platform.verify(arg0, arg1);
+		public boolean verify(String hostname, SSLSession session) {
+			if (hostname != null) {
+				return platform.verify(hostname, session);
 			}
 			return false;
 		}

@@ -42,13 +42,13 @@ public class Tools {
     }
 
     public static Long deviceId(Context c) {
-        String IMEI = Settings.System.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (TextUtils.isEmpty(IMEI)) {
-            IMEI = String.valueOf(AppUtils.generateDeviceId().longValue());
+        String androidId = Settings.System.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (TextUtils.isEmpty(androidId)) {
+            androidId = String.valueOf(AppUtils.generateDeviceId().longValue());
         }
         try {
             // The id is read as hex and only the low 64 bits are kept, e.g. "ff" gives 255.
-            return new BigInteger(IMEI, 16).longValue();
+            return new BigInteger(androidId, 16).longValue();
         } catch (Exception e) {
             e.printStackTrace();
         }

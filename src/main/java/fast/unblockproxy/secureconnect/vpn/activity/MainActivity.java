@@ -166,34 +166,24 @@ public class MainActivity extends BaseActivity {
             minutes = ((totalSeconds - (days * 60 * 60 * 24)) - (hours * 60 * 60)) / 60;
             seconds = ((totalSeconds - (days * 60 * 60 * 24)) - (hours * 60 * 60)) % 60;
 
-            hours = (int) hours;
-            minutes = (int) minutes;
-            seconds = (int) seconds;
         } else if (totalSeconds < 60 * 60 * 24 && totalSeconds >= 60 * 60) {
             hours = totalSeconds / (60 * 60);
             minutes = (totalSeconds - (hours * 60 * 60)) / 60;
             seconds = (totalSeconds - (hours * 60 * 60)) % 60;
 
             days = 0;
-            hours = (int) hours;
-            minutes = (int) minutes;
-            seconds = (int) seconds;
         } else if (totalSeconds < 60 * 60 && totalSeconds >= 60) {
             minutes = totalSeconds / 60;
             seconds = totalSeconds % 60;
 
             hours = 0;
             days = 0;
-            minutes = (int) minutes;
-            seconds = (int) seconds;
         } else {
             days = 0;
             hours = 0;
             minutes = 0;
-            seconds = (int) seconds;
         }
 
-        days = (int) days;
 
         // Hours are not capped at 24. A session of 2 days and 3 hours shows "51:..".
         if (days > 0) {
@@ -776,11 +766,11 @@ public class MainActivity extends BaseActivity {
         }
 
         // animate icon
-        Animation animation1 = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
-        final Animation animation2 = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
-        animation1.setDuration(1000);
-        animation2.setDuration(1000);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        Animation fadeOut = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
+        final Animation fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
+        fadeOut.setDuration(1000);
+        fadeIn.setDuration(1000);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -794,10 +784,10 @@ public class MainActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
                 ImageViewCompat.setImageTintList(ivConnect, ColorStateList.valueOf(ContextCompat.getColor(MainActivity.this, colorBg)));
                 ivConnect.setImageResource(imageId);
-                ivConnect.startAnimation(animation2);
+                ivConnect.startAnimation(fadeIn);
             }
         });
-        ivConnect.startAnimation(animation1);
+        ivConnect.startAnimation(fadeOut);
         updateInfo();
     }
 
@@ -898,7 +888,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onStop2() {
+        public void onStopped() {
             updateServerIcon();
         }
 

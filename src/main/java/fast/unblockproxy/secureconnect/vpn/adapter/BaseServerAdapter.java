@@ -24,7 +24,7 @@ public abstract class BaseServerAdapter extends BaseAdapter {
     public Context context;
     public LayoutInflater inflater;
     public List<Server> servers;
-    public long serverListId;
+    public long lastInterval;
 
     public BaseServerAdapter(Context ctx) {
         this.context = ctx;
@@ -76,10 +76,10 @@ public abstract class BaseServerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = this.inflater.inflate( R.layout.view_server_item, parent, false);
             holder = new ServerItemHolder();
-            holder.flagImage = (ImageView) convertView.findViewById(R.id.img_country);
-            holder.countryText = (TextView) convertView.findViewById(R.id.tv_country);
-            holder.areaText = (TextView) convertView.findViewById(R.id.tv_area);
-            holder.signalImage = (ImageView) convertView.findViewById(R.id.img_signal);
+            holder.flagImage = convertView.findViewById(R.id.img_country);
+            holder.countryText = convertView.findViewById(R.id.tv_country);
+            holder.areaText = convertView.findViewById(R.id.tv_area);
+            holder.signalImage = convertView.findViewById(R.id.img_signal);
             convertView.setTag(holder);
         } else {
             holder = (ServerItemHolder) convertView.getTag();
@@ -97,18 +97,18 @@ public abstract class BaseServerAdapter extends BaseAdapter {
         }
         // Shows the raw country code if it cannot be turned into a display name.
         try {
-            Locale localLocale = new Locale("", country);
-            holder.countryText.setText(localLocale.getDisplayCountry());
-        } catch (Throwable localException) {
+            Locale locale = new Locale("", country);
+            holder.countryText.setText(locale.getDisplayCountry());
+        } catch (Throwable e) {
             holder.countryText.setText(country);
         }
-        // A zero id means setData has not assigned one yet; a fixed default is used for scoring
+        // A zero interval means setData has not set one yet; a fixed default is used for scoring
         // instead.
-        if (serverListId == 0) {
-            serverListId = 1512259200220L;
+        if (lastInterval == 0) {
+            lastInterval = 1512259200220L;
         }
-        // The icon follows the weighted score of ping, load and list id, not the raw ping.
-        setSignalImage(holder.signalImage, VpnHelper.computeWeightedScore(server.randomPing(), server.getLoad(), serverListId));
+        // The icon follows the weighted score of ping, load and last interval, not the raw ping.
+        setSignalImage(holder.signalImage, VpnHelper.computeWeightedScore(server.randomPing(), server.getLoad(), lastInterval));
         return convertView;
     }
 

@@ -16,10 +16,9 @@ public class FastServersAdapter extends BaseServerAdapter {
         // notified.
         if (serverListResponse != null && serverListResponse.getServer() != null) {
             servers.clear();
-            // One new id per refresh, used both to pick the servers and later to score them.
-            long ID = VpnHelper.generateId();
-            serverListId = ID;
-            servers.addAll(VpnHelper.getFastServers(serverListResponse, ID));
+            // One interval per refresh, used both to pick the servers and later to score them.
+            lastInterval = VpnHelper.getLastInterval();
+            servers.addAll(VpnHelper.getFastServers(serverListResponse, lastInterval));
         }
         notifyDataSetChanged();
     }

@@ -16,11 +16,10 @@ public class NormalServersAdapter extends BaseServerAdapter {
         // notified.
         if (serverListResponse != null && serverListResponse.getServer() != null) {
             servers.clear();
-            // One new id per refresh, used both to pick the servers and later to score them.
-            long ID = VpnHelper.generateId();
-            serverListId = ID;
+            // One interval per refresh, used both to pick the servers and later to score them.
+            lastInterval = VpnHelper.getLastInterval();
 
-            servers.addAll(VpnHelper.getNormalServers(serverListResponse, ID));
+            servers.addAll(VpnHelper.getNormalServers(serverListResponse, lastInterval));
         }
         notifyDataSetChanged();
     }

@@ -48,7 +48,7 @@ public abstract class BaseServerFragment extends Fragment implements View.OnClic
 
     public abstract void clickAutoItem();
 
-    public abstract void clickItem(AdapterView<?> adapterView, View view, int arg, long arg2);
+    public abstract void clickItem(AdapterView<?> adapterView, View view, int position, long id);
 
     public abstract BaseServerAdapter getAdapter();
 
@@ -90,8 +90,8 @@ public abstract class BaseServerFragment extends Fragment implements View.OnClic
         return layoutInflater.inflate(R.layout.fragment_server_list, viewGroup, false);
     }
 
-    public void onItemClick(AdapterView<?> adapterView, View view, int arg, long arg2) {
-        clickItem(adapterView, view, arg, arg2);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        clickItem(adapterView, view, position, id);
     }
 
     public void onViewCreated(@NonNull View view, @Nullable Bundle bundle) {

@@ -29,12 +29,12 @@ public class NormalServerFragment extends BaseServerFragment {
     }
 
     @Override
-    public void clickItem(AdapterView<?> adapterView, View view, int arg, long arg2) {
+    public void clickItem(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             vpnStub.setSelectMode(VpnStub.MODE_SELECT);
-            // The AdapterView's own adapter accounts for the header row, so position arg maps to
+            // The AdapterView's own adapter accounts for the header row, so position maps to
             // the right server. Any failure is only logged.
-            serverListActivity.selectServer(toVpnServer((Server) adapterView.getAdapter().getItem(arg)));
+            serverListActivity.selectServer(toVpnServer((Server) adapterView.getAdapter().getItem(position)));
         } catch (Exception e) {
             e.printStackTrace();
         }
