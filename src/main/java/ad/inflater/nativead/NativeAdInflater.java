@@ -3,6 +3,7 @@ package ad.inflater.nativead;
 import ad.inflater.AdInflaterLogger;
 import ad.inflater.Channel;
 import ad.inflater.GenericAdInflater;
+import ad.inflater.constant.Constant;
 import ad.inflater.nativead.template.GenericNativeTemplate;
 import ad.inflater.nativead.template.NativeTemplate;
 import ad.inflater.options.GenericOptions;
@@ -42,15 +43,15 @@ public final class NativeAdInflater extends GenericAdInflater<GenericNativeAd, N
     }
 
     @Override
-    public String getEventPrefix(boolean preview) {
-        // For example, a channel named "x" gives "x_nt_" in preview; otherwise the prefix is
-        // always "nt_".
-        return preview ? channel.getName() + "_nt_" : "nt_";
+    public String getEventPrefix(boolean showChannel) {
+        // For example, a channel named "x" gives "x_nt_" when showChannel is true; otherwise the
+        // prefix is always "nt_".
+        return showChannel ? channel.getName() + "_nt_" : "nt_";
     }
 
     @Override
     public String getType() {
-        return "nt";
+        return Constant.NATIVE;
     }
 
     public boolean isAdClicked() {
@@ -162,13 +163,13 @@ public final class NativeAdInflater extends GenericAdInflater<GenericNativeAd, N
     }
 
     @Override
-    public void onAdFailedToLoad(GenericNativeAd ad, Channel channel, String message, int elapsedTime) {
+    public void onAdFailedToLoad(GenericNativeAd ad, Channel channel, String message, int code) {
         // Only these two codes hide the view; any other failure leaves it as it is.
-        if (elapsedTime == 100001 || elapsedTime == 100002)
+        if (code == ERROR_DISABLED || code == ERROR_NO_CHANNEL_LEFT)
             if (adView != null)
                 adView.setVisibility(View.GONE);
 
-        super.onAdFailedToLoad(ad, channel, message, elapsedTime);
+        super.onAdFailedToLoad(ad, channel, message, code);
     }
 
     @Override

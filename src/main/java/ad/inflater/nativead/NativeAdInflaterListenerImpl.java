@@ -11,7 +11,7 @@ public class NativeAdInflaterListenerImpl implements NativeAdInflaterListener {
     }
 
     @Override
-    public void onAdFailedToLoad(GenericNativeAd ad, Channel channel, String message, int elapsedTime) {
+    public void onAdFailedToLoad(GenericNativeAd ad, Channel channel, String message, int code) {
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.google.android.material.card.MaterialCardView;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
-import java.util.ArrayList;
 
 /**
  * Use to define the layout. Add this into your Android layout.
@@ -58,7 +57,6 @@ public final class NativeAdInflaterView extends MaterialCardView {
 
     public NativeAdInflaterView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        new ArrayList<>();
     }
 
     private void loadBannerImage(String imageUrl, ImageView imageView) {

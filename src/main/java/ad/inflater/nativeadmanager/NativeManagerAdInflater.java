@@ -2,6 +2,7 @@ package ad.inflater.nativeadmanager;
 
 import ad.inflater.AdInflaterLogger;
 import ad.inflater.GenericAdInflater;
+import ad.inflater.constant.Constant;
 import ad.inflater.nativead.GenericNativeAd;
 import ad.inflater.nativead.NativeAdInflater;
 import ad.inflater.options.GenericOptions;
@@ -38,7 +39,7 @@ public final class NativeManagerAdInflater extends GenericAdInflater<GenericNati
 
     @Override
     public String getType() {
-        return "nm";
+        return Constant.NATIVE_MANAGER;
     }
 
     /**
@@ -74,9 +75,9 @@ public final class NativeManagerAdInflater extends GenericAdInflater<GenericNati
     }
 
     @Override
-    public String getEventPrefix(boolean isEncode) {
-        // A channel named "abc" gives "abc_nm_" when encoded; otherwise the prefix is just "nm_".
-        return isEncode ? channel.getName()+"_nm_" : "nm_";
+    public String getEventPrefix(boolean showChannel) {
+        // A channel named "abc" gives "abc_nm_" when showChannel is true; otherwise just "nm_".
+        return showChannel ? channel.getName()+"_nm_" : "nm_";
     }
 
     @Override

@@ -34,30 +34,30 @@ public class AdMobNativeAdMapper extends NativeAdMapper {
 
             // The cast expects a UnifiedNativeAd. Any other type throws ClassCastException, which
             // the catch below logs.
-            UnifiedNativeAd nativeAd1 = (UnifiedNativeAd) nativeAd;
+            UnifiedNativeAd unifiedNativeAd = (UnifiedNativeAd) nativeAd;
             UnifiedNativeAdView adView = new UnifiedNativeAdView(context);
             adView.addView(layoutAd);
             nativeAdView.addView(adView);
 
-            nativeAdView.setAdTitle(nativeAd1.getHeadline());
+            nativeAdView.setAdTitle(unifiedNativeAd.getHeadline());
             // Each asset view is registered on adView so the SDK attributes clicks on it to this
             // ad.
             adView.setHeadlineView(adTitle);
 
             if (adBody != null) {
-                nativeAdView.setAdBody(nativeAd1.getBody());
+                nativeAdView.setAdBody(unifiedNativeAd.getBody());
                 adView.setBodyView(adBody);
             }
 
-            nativeAdView.setAdCallToAction(nativeAd1.getCallToAction());
+            nativeAdView.setAdCallToAction(unifiedNativeAd.getCallToAction());
             adView.setCallToActionView(adCallToAction);
 
-            if (layoutAdIcon != null && nativeAd1.getIcon() != null) {
+            if (layoutAdIcon != null && unifiedNativeAd.getIcon() != null) {
                 ImageView imageViewAppIcon = new ImageView(context);
                 imageViewAppIcon.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
                 ));
-                imageViewAppIcon.setImageDrawable(nativeAd1.getIcon().getDrawable());
+                imageViewAppIcon.setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
                 nativeAdView.setAdIcon(imageViewAppIcon);
                 adView.setIconView(imageViewAppIcon);
             }
@@ -67,7 +67,7 @@ public class AdMobNativeAdMapper extends NativeAdMapper {
                 mediaView.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
                 ));
-                mediaView.setMediaContent(nativeAd1.getMediaContent());
+                mediaView.setMediaContent(unifiedNativeAd.getMediaContent());
                 mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 adView.setMediaView(mediaView);
@@ -75,7 +75,7 @@ public class AdMobNativeAdMapper extends NativeAdMapper {
             }
 
             // setNativeAd comes last, after every asset view has been registered on adView.
-            adView.setNativeAd(nativeAd1);
+            adView.setNativeAd(unifiedNativeAd);
 
         } catch (Exception e) {
             // A failure is logged and leaves the view partly filled; nothing propagates to the

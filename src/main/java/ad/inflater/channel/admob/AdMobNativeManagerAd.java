@@ -29,10 +29,10 @@ public class AdMobNativeManagerAd extends GenericNativeManagerAd<AdMobNativeAd> 
         // Test devices from options go into one request, built here and reused by every load call.
         AdRequest.Builder requestBuilder = new AdRequest.Builder();
         if(options.getDeviceList() != null && !options.getDeviceList().isEmpty()) {
-            for (String s : options.getDeviceList()) {
+            for (String device : options.getDeviceList()) {
                 // A failing entry is skipped on its own so the remaining ids are still added.
                 try {
-                    requestBuilder.addTestDevice(s);
+                    requestBuilder.addTestDevice(device);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -68,12 +68,12 @@ public class AdMobNativeManagerAd extends GenericNativeManagerAd<AdMobNativeAd> 
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // Failures report an empty message together with the SDK error code.
                     if(getListener() != null) {
-                        ((NativeManagerAdInflaterListener) getListener()).onAdFailedToLoad(
-                                AdMobNativeManagerAd.this, AdMobNativeManagerAd.this.channel, "", i
+                        getListener().onAdFailedToLoad(
+                                AdMobNativeManagerAd.this, AdMobNativeManagerAd.this.channel, "", errorCode
                         );
                     }
                 }
@@ -97,7 +97,7 @@ public class AdMobNativeManagerAd extends GenericNativeManagerAd<AdMobNativeAd> 
                     // only add to the list.
                     if(!adLoader.isLoading()) {
                         if(getListener() != null) {
-                            ((NativeManagerAdInflaterListener) getListener()).onAdLoaded(AdMobNativeManagerAd.this);
+                            getListener().onAdLoaded(AdMobNativeManagerAd.this);
                         }
                     }
                 }

@@ -29,14 +29,14 @@ public class FANBannerAd extends GenericBannerAd<FANBannerOptions> {
             @Override
             public void onAdClicked(Ad ad) {
                 if(FANBannerAd.this.listener != null) {
-                    ((BannerAdInflaterListener) FANBannerAd.this.listener).onAdClicked(FANBannerAd.this);
+                    FANBannerAd.this.listener.onAdClicked(FANBannerAd.this);
                 }
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 if(FANBannerAd.this.listener != null) {
-                    ((BannerAdInflaterListener) FANBannerAd.this.listener).onAdLoaded(FANBannerAd.this);
+                    FANBannerAd.this.listener.onAdLoaded(FANBannerAd.this);
                 }
             }
 
@@ -44,7 +44,7 @@ public class FANBannerAd extends GenericBannerAd<FANBannerOptions> {
             public void onError(Ad ad, AdError adError) {
                 // Errors pass the SDK message and code along with this channel.
                 if(FANBannerAd.this.listener != null){
-                    ((BannerAdInflaterListener) FANBannerAd.this.listener).onAdFailedToLoad(
+                    FANBannerAd.this.listener.onAdFailedToLoad(
                             FANBannerAd.this, FANBannerAd.this.channel,
                             adError.getErrorMessage(), adError.getErrorCode()
                     );
@@ -55,7 +55,7 @@ public class FANBannerAd extends GenericBannerAd<FANBannerOptions> {
             @Override
             public void onLoggingImpression(Ad ad) {
                 if(FANBannerAd.this.listener != null) {
-                    ((BannerAdInflaterListener) FANBannerAd.this.listener).onAdImpression(FANBannerAd.this);
+                    FANBannerAd.this.listener.onAdImpression(FANBannerAd.this);
                 }
             }
         });

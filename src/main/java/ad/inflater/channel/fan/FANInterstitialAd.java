@@ -64,7 +64,7 @@ public class FANInterstitialAd extends GenericInterstitialAd<FANInterstitialOpti
                 public void onAdLoaded(Ad ad) {
                     super.onAdLoaded(ad);
                     if(getListener() != null) {
-                        ((InterstitialAdInflaterListener) getListener()).onAdLoaded(FANInterstitialAd.this);
+                        getListener().onAdLoaded(FANInterstitialAd.this);
                     }
                 }
 
@@ -72,7 +72,7 @@ public class FANInterstitialAd extends GenericInterstitialAd<FANInterstitialOpti
                 public void onError(Ad ad, AdError adError) {
                     super.onError(ad, adError);
                     if(getListener() != null) {
-                        ((InterstitialAdInflaterListener) getListener()).onAdFailedToLoad(
+                        getListener().onAdFailedToLoad(
                                 FANInterstitialAd.this, FANInterstitialAd.this.channel,
                                 adError.getErrorMessage(), adError.getErrorCode()
                         );

@@ -95,14 +95,14 @@ public class FANNativeAd extends GenericNativeAd<FANNativeOptions> implements Na
         if(nativeAd != null) nativeAd.unregisterView();
         if(nativeBannerAd != null) nativeBannerAd.unregisterView();
         if(getListener() != null) {
-            ((NativeAdInflaterListener) getListener()).onAdLoaded(FANNativeAd.this);
+            getListener().onAdLoaded(FANNativeAd.this);
         }
     }
 
     @Override
     public void onError(Ad ad, AdError adError) {
         if(getListener() != null) {
-            ((NativeAdInflaterListener) getListener()).onAdFailedToLoad(
+            getListener().onAdFailedToLoad(
                     FANNativeAd.this, FANNativeAd.this.channel, adError.getErrorMessage(), adError.getErrorCode()
             );
         }

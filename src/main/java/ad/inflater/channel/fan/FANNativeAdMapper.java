@@ -66,42 +66,42 @@ public class FANNativeAdMapper extends NativeAdMapper {
             // A nativeAd of any other type leaves the empty layout added, with no content and no
             // registration.
             if(nativeAd instanceof NativeAd) {
-                NativeAd nativeAd1 = (NativeAd) nativeAd;
+                NativeAd fanNativeAd = (NativeAd) nativeAd;
                 // Unregistering first means the ad tracks only the views bound now, not a previous
                 // layout.
-                nativeAd1.unregisterView();
+                fanNativeAd.unregisterView();
 
-                nativeAdView.setAdTitle(nativeAd1.getAdvertiserName());
-                nativeAdView.setAdBody(nativeAd1.getAdBodyText());
-                nativeAdView.setAdCallToAction(nativeAd1.getAdCallToAction());
+                nativeAdView.setAdTitle(fanNativeAd.getAdvertiserName());
+                nativeAdView.setAdBody(fanNativeAd.getAdBodyText());
+                nativeAdView.setAdCallToAction(fanNativeAd.getAdCallToAction());
                 // INVISIBLE keeps the button's space in the layout when the ad has no call to
                 // action.
-                adCallToAction.setVisibility(nativeAd1.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                adCallToAction.setVisibility(fanNativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
 
                 // AdOptionsView needs the NativeAdLayout that hosts the ad.
-                AdOptionsView adOptionsView = new AdOptionsView(context, nativeAd1, adLayout);
+                AdOptionsView adOptionsView = new AdOptionsView(context, fanNativeAd, adLayout);
                 nativeAdView.setAdChoice(adOptionsView);
 
                 MediaView mediaView = new MediaView(context);
                 nativeAdView.setAdMediaView(mediaView);
 
                 // Full native ads take a MediaView for the main media and adIcon for the icon.
-                nativeAd1.registerViewForInteraction(layoutAd, mediaView, adIcon, clickableViewList);
+                fanNativeAd.registerViewForInteraction(layoutAd, mediaView, adIcon, clickableViewList);
             }
             else if(nativeAd instanceof NativeBannerAd) {
-                NativeBannerAd nativeAd1 = (NativeBannerAd) nativeAd;
-                nativeAd1.unregisterView();
+                NativeBannerAd nativeBannerAd = (NativeBannerAd) nativeAd;
+                nativeBannerAd.unregisterView();
 
-                nativeAdView.setAdTitle(nativeAd1.getAdvertiserName());
-                nativeAdView.setAdBody(nativeAd1.getAdBodyText());
-                nativeAdView.setAdCallToAction(nativeAd1.getAdCallToAction());
-                adCallToAction.setVisibility(nativeAd1.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                nativeAdView.setAdTitle(nativeBannerAd.getAdvertiserName());
+                nativeAdView.setAdBody(nativeBannerAd.getAdBodyText());
+                nativeAdView.setAdCallToAction(nativeBannerAd.getAdCallToAction());
+                adCallToAction.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
 
-                AdOptionsView adOptionsView = new AdOptionsView(context, nativeAd1, adLayout);
+                AdOptionsView adOptionsView = new AdOptionsView(context, nativeBannerAd, adLayout);
                 nativeAdView.setAdChoice(adOptionsView);
 
                 // Banner ads have no main media, so only the icon view is passed.
-                nativeAd1.registerViewForInteraction(layoutAd, adIcon, clickableViewList);
+                nativeBannerAd.registerViewForInteraction(layoutAd, adIcon, clickableViewList);
             }
 
         } catch (Exception e) {

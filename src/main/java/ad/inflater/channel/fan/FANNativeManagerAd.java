@@ -50,7 +50,7 @@ public class FANNativeManagerAd extends GenericNativeManagerAd<FANNativeAd> {
             @Override
             public void onAdError(AdError adError) {
                 if (getListener() != null) {
-                    ((NativeManagerAdInflaterListener) getListener()).onAdFailedToLoad(FANNativeManagerAd.this, channel, adError.getErrorMessage(), adError.getErrorCode());
+                    getListener().onAdFailedToLoad(FANNativeManagerAd.this, channel, adError.getErrorMessage(), adError.getErrorCode());
                 }
             }
 
@@ -64,7 +64,7 @@ public class FANNativeManagerAd extends GenericNativeManagerAd<FANNativeAd> {
                 }
                 // Fires after the list is filled, including when no ad was added.
                 if (getListener() != null) {
-                    ((NativeManagerAdInflaterListener) getListener()).onAdLoaded(FANNativeManagerAd.this);
+                    getListener().onAdLoaded(FANNativeManagerAd.this);
                 }
             }
         });

@@ -66,11 +66,11 @@ public class NativeDialogAdInflater implements NativeAdInflaterListener {
     }
 
     @Override
-    public void onAdFailedToLoad(GenericNativeAd nativeAd, Channel channel, String placementKey, int globalErrorCode) {
+    public void onAdFailedToLoad(GenericNativeAd nativeAd, Channel channel, String message, int code) {
         // The listener is null when no ad options were given or the ad inflater had no listener of
         // its own.
         if (listener != null) {
-            listener.onAdFailedToLoad(nativeAd, channel, placementKey, globalErrorCode);
+            listener.onAdFailedToLoad(nativeAd, channel, message, code);
         }
     }
 

@@ -60,8 +60,8 @@ abstract public class GenericNativeTemplate extends GenericNativeAdViewOptions {
         // Each registered class needs a constructor that takes exactly one Context. Any reflection
         // or constructor failure is logged, and null is returned.
         try {
-            GenericNativeTemplate genericNativeTemplate = ((GenericNativeTemplate) nativeTemplate.getClazz()
-                    .getDeclaredConstructor(Context.class).newInstance(context));
+            GenericNativeTemplate genericNativeTemplate = nativeTemplate.getClazz()
+                    .getDeclaredConstructor(Context.class).newInstance(context);
             // Set here rather than in the constructor, so a template created directly with new
             // keeps nativeTemplate null.
             genericNativeTemplate.nativeTemplate = nativeTemplate;

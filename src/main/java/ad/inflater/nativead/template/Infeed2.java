@@ -67,12 +67,10 @@ public final class Infeed2 extends GenericNativeTemplate {
     }
 
     @Override public TextViewOptions defaultCtaOptions() {
-        // The casts keep the chain typed as TextViewOptions so the text setters can follow
-        // setBgColor and setCorner. Infeed2New differs here in a blue background, corner 0 and
-        // bold text.
-        return ((TextViewOptions) ((TextViewOptions) TextViewOptions.create()
-                .setBgColor(ResourceUtil.getColor(context, "ad_inflater_color_default_cta_bg")))
-                .setCorner(5))
+        // Infeed2New differs here in a blue background, corner 0 and bold text.
+        return TextViewOptions.create()
+                .setBgColor(ResourceUtil.getColor(context, "ad_inflater_color_default_cta_bg"))
+                .setCorner(5)
                 .setTextSize(ResourceUtil.getDimen(context, "ad_inflater_sp14"))
                 .setTextStyle(Typeface.NORMAL)
                 .setTextColor(ResourceUtil.getColor(context, "ad_inflater_color_white"))

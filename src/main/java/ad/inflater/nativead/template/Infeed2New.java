@@ -64,10 +64,10 @@ public final class Infeed2New extends GenericNativeTemplate {
 
     @Override public TextViewOptions defaultCtaOptions() {
         // Same chain as Infeed2 apart from the background color, corner 0 instead of 5, and bold
-        // text; the casts let the text setters follow setBgColor and setCorner.
-        return ((TextViewOptions) ((TextViewOptions) TextViewOptions.create()
-                .setBgColor(ResourceUtil.getColor(context, "ad_inflater_cta_blue")))
-                .setCorner(0))
+        // text.
+        return TextViewOptions.create()
+                .setBgColor(ResourceUtil.getColor(context, "ad_inflater_cta_blue"))
+                .setCorner(0)
                 .setTextSize(ResourceUtil.getDimen(context, "ad_inflater_sp14"))
                 .setTextStyle(Typeface.BOLD)
                 .setTextColor(ResourceUtil.getColor(context, "ad_inflater_color_white"))

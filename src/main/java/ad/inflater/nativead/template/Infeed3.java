@@ -63,11 +63,10 @@ public final class Infeed3 extends GenericNativeTemplate {
     }
 
     @Override public TextViewOptions defaultCtaOptions() {
-        // Corner 100 here against 5 in Infeed2, whose CTA is otherwise the same. The casts keep
-        // the chain typed for the text setters.
-        return ((TextViewOptions) ((TextViewOptions) TextViewOptions.create()
-                .setBgColor(ResourceUtil.getColor(context, "ad_inflater_color_default_cta_bg")))
-                .setCorner(100))
+        // Corner 100 here against 5 in Infeed2, whose CTA is otherwise the same.
+        return TextViewOptions.create()
+                .setBgColor(ResourceUtil.getColor(context, "ad_inflater_color_default_cta_bg"))
+                .setCorner(100)
                 .setTextSize(ResourceUtil.getDimen(context, "ad_inflater_sp14"))
                 .setTextStyle(Typeface.NORMAL)
                 .setTextColor(ResourceUtil.getColor(context, "ad_inflater_color_white"))

@@ -64,11 +64,10 @@ public final class Infeed3New extends GenericNativeTemplate {
     }
 
     @Override public TextViewOptions defaultCtaOptions() {
-        // Same CTA as Infeed4New: blue background, corner 5 and bold text; the casts keep the
-        // chain typed for the text setters.
-        return ((TextViewOptions) ((TextViewOptions) TextViewOptions.create()
-                .setBgColor(ResourceUtil.getColor(context, "ad_inflater_cta_blue")))
-                .setCorner(5))
+        // Same CTA as Infeed4New: blue background, corner 5 and bold text.
+        return TextViewOptions.create()
+                .setBgColor(ResourceUtil.getColor(context, "ad_inflater_cta_blue"))
+                .setCorner(5)
                 .setTextSize(ResourceUtil.getDimen(context, "ad_inflater_sp14"))
                 .setTextStyle(Typeface.BOLD)
                 .setTextColor(ResourceUtil.getColor(context, "ad_inflater_color_white"))

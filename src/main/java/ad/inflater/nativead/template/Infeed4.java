@@ -62,9 +62,9 @@ public final class Infeed4 extends GenericNativeTemplate {
 
     @Override public TextViewOptions defaultCtaOptions() {
         // Same CTA as Infeed3: default CTA background, corner 100, normal weight.
-        return ((TextViewOptions) ((TextViewOptions) TextViewOptions.create()
-                .setBgColor(ResourceUtil.getColor(context, "ad_inflater_color_default_cta_bg")))
-                .setCorner(100))
+        return TextViewOptions.create()
+                .setBgColor(ResourceUtil.getColor(context, "ad_inflater_color_default_cta_bg"))
+                .setCorner(100)
                 .setTextSize(ResourceUtil.getDimen(context, "ad_inflater_sp14"))
                 .setTextStyle(Typeface.NORMAL)
                 .setTextColor(ResourceUtil.getColor(context, "ad_inflater_color_white"))

@@ -63,11 +63,9 @@ public final class Infeed4New extends GenericNativeTemplate {
     }
 
     @Override public TextViewOptions defaultCtaOptions() {
-        // The casts keep the chain typed as TextViewOptions so the text setters can follow
-        // setBgColor and setCorner.
-        return ((TextViewOptions) ((TextViewOptions) TextViewOptions.create()
-                .setBgColor(ResourceUtil.getColor(context, "ad_inflater_cta_blue")))
-                .setCorner(5))
+        return TextViewOptions.create()
+                .setBgColor(ResourceUtil.getColor(context, "ad_inflater_cta_blue"))
+                .setCorner(5)
                 .setTextSize(ResourceUtil.getDimen(context, "ad_inflater_sp14"))
                 .setTextStyle(Typeface.BOLD)
                 .setTextColor(ResourceUtil.getColor(context, "ad_inflater_color_white"))
