@@ -194,7 +194,7 @@ public class ConsentActivity extends AppCompatActivity {
     }
 
     public final void initViews() {
-        toolbar = (Toolbar) findViewById("consent_toolbar");
+        toolbar = findViewById("consent_toolbar");
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,10 +202,10 @@ public class ConsentActivity extends AppCompatActivity {
                 finish();
             }
         });
-        toolbarTitle = (TextView) findViewById("consent_toolbar_title");
-        webView = (WebView) findViewById("consent_web_view");
-        loadingLayout = (LinearLayout) findViewById("consent_layout_loading");
-        retryLayout = (LinearLayout) findViewById("consent_layout_retry");
+        toolbarTitle = findViewById("consent_toolbar_title");
+        webView = findViewById("consent_web_view");
+        loadingLayout = findViewById("consent_layout_loading");
+        retryLayout = findViewById("consent_layout_retry");
         retryView = findViewById("consent_tv_retry");
         // Any type other than "eula" or "policy", including the empty default, finishes the
         // activity and skips the styling below.

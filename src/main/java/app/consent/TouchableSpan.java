@@ -34,8 +34,8 @@ public abstract class TouchableSpan extends ClickableSpan {
         this.underlineText = underlineText;
     }
 
-    public void setPressed(boolean isSelected) {
-        pressed = isSelected;
+    public void setPressed(boolean isPressed) {
+        pressed = isPressed;
     }
 
     @Override

@@ -57,9 +57,9 @@ public class TabSelectView extends FrameLayout implements View.OnClickListener {
     LayoutInflater.from(context)
         .inflate(R.layout.view_tab_select, this, true);
 
-    indicatorLine = (ImageView) findViewById(R.id.tab_line);
-    firstTab = (TextView) findViewById(R.id.tab_first);
-    secondTab = (TextView) findViewById(R.id.tab_second);
+    indicatorLine = findViewById(R.id.tab_line);
+    firstTab = findViewById(R.id.tab_first);
+    secondTab = findViewById(R.id.tab_second);
     secondTab.setOnClickListener(this);
     firstTab.setOnClickListener(this);
   }

@@ -71,10 +71,10 @@ public class VpnStatusView extends FrameLayout {
       vpnStub = VpnStub.instance(context);
       this.context = context;
       LayoutInflater.from(context).inflate(R.layout.view_vpn_status, this);
-      connectTimeText = (TextView) findViewById(R.id.vpn_connect_time);
-      pingText = (TextView) findViewById(R.id.vpn_pingdelay);
+      connectTimeText = findViewById(R.id.vpn_connect_time);
+      pingText = findViewById(R.id.vpn_pingdelay);
 
-      connectButton = (Button) findViewById(R.id.btn_connect);
+      connectButton = findViewById(R.id.btn_connect);
       resetDisplay();
     }
   }

@@ -136,7 +136,7 @@ public abstract class BaseSplashAdActivity extends Activity {
                 nativeAdInflater.load();
             }
             if(splashOptions.getInterstitialAdOptions() != null){
-                interstitialAdInflater = ((InterstitialAdInflater.Builder) splashOptions.getInterstitialAdOptions().setAdPlacementName("splash"))
+                interstitialAdInflater = splashOptions.getInterstitialAdOptions().setAdPlacementName("splash")
                         .setListener(new InterstitialAdInflaterListener(){
 
                             @Override
@@ -145,7 +145,7 @@ public abstract class BaseSplashAdActivity extends Activity {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(GenericInterstitialAd genericInterstitialAd, Channel channel, String s, int i) {
+                            public void onAdFailedToLoad(GenericInterstitialAd genericInterstitialAd, Channel channel, String errorMessage, int errorCode) {
 
                             }
 

@@ -47,7 +47,7 @@ public class DisconnectDialog extends BaseDialog {
 
         findViewById(R.id.ad_cancel).setOnClickListener(view -> dismiss());
 
-        adView = (NativeAdInflaterView) findViewById(R.id.native_ad_view);
+        adView = findViewById(R.id.native_ad_view);
     }
 
     public DisconnectDialog setNativeOptions(NativeAdInflater.Builder builder) {

@@ -31,8 +31,8 @@ abstract public class BaseIabActivity extends Activity {
      * Resolves a resource by name at runtime. getIdentifier returns 0 when this package has no
      * resource of that type and name.
      */
-    public static int getResourceId(Context context, String fileName, String res) {
-        return context.getResources().getIdentifier(res, fileName, context.getPackageName());
+    public static int getResourceId(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     @SuppressWarnings("unchecked")

@@ -103,10 +103,10 @@ public class IABActivity extends BaseIabActivity implements View.OnClickListener
     }
 
     public final void initViews() {
-        buyButton = (TextView) findViewById(this, "zimba_buy_btn");
+        buyButton = findViewById(this, "zimba_buy_btn");
         buyButton.setOnClickListener(this);
 
-        priceExplainView = (TextView) findViewById(this, "zimba_explain_price");
+        priceExplainView = findViewById(this, "zimba_explain_price");
 
         View close = findViewById(this, "zimba_close_iv");
         close.setOnClickListener(this);

@@ -105,10 +105,10 @@ public class IABDialogActivity extends BaseIabActivity implements View.OnClickLi
     close.setVisibility(View.VISIBLE);
     // The close button fades in after a delay
     close.animate().alpha(1f).setDuration(500).setStartDelay(5000);
-    quitBuyButton = (TextView) findViewById(this, "zimba_quit_buy_btn");
+    quitBuyButton = findViewById(this, "zimba_quit_buy_btn");
     quitBuyButton.setOnClickListener(this);
 
-    quitExplainView = (TextView) findViewById(this, "zimba_quit_explain");
+    quitExplainView = findViewById(this, "zimba_quit_explain");
 
     View dialog = findViewById(this, "zimba_dialog");
     dialog.setOnClickListener(this);

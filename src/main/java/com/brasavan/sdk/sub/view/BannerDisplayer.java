@@ -26,18 +26,18 @@ public class BannerDisplayer {
     public BannerDisplayer(Activity activity, String bannerName) {
         // The found view must be a Banner or the cast throws; a null result makes initBanner fail
         // on its first call.
-        this.banner = (Banner) Boom.findViewById(activity, bannerName);
+        this.banner = Boom.findViewById(activity, bannerName);
         initBanner();
     }
 
     public BannerDisplayer(Fragment fragment, String bannerName) {
         fragment.getContext();
-        this.banner = (Banner) Boom.findViewById((Fragment) fragment, bannerName);
+        this.banner = Boom.findViewById(fragment, bannerName);
         initBanner();
     }
 
     public BannerDisplayer(Context context, View view, String bannerName) {
-        this.banner = (Banner) Boom.findViewById((Context) context, (View) view, bannerName);
+        this.banner = Boom.findViewById(context, view, bannerName);
         initBanner();
     }
 
@@ -48,18 +48,17 @@ public class BannerDisplayer {
     public final void initBanner() {
         bannerLoader = new BannerLoader<Integer, ImageView>() {
             @Override
-            public void bindView(Context context, Integer enginerResId, ImageView imageView) {
+            public void bindView(Context context, Integer resId, ImageView imageView) {
                 // Each item must be a drawable resource ID; a null item throws on unboxing, and an
                 // undecodable resource gives a null bitmap and an empty image.
-                Bitmap enginerBitmap = BitmapFactory.decodeResource(context.getResources(), enginerResId);
-                imageView.setImageBitmap(enginerBitmap);
+                Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+                imageView.setImageBitmap(bitmap);
             }
 
             @Override
             public ImageView getView(Context context) {
                 // A new plain ImageView per page, with no layout params or scale type set.
-                ImageView imageView = new ImageView(context);
-                return imageView;
+                return new ImageView(context);
             }
         };
         banner.setBannerLoader(bannerLoader);
