@@ -56,7 +56,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
         try {
             // Robolectric is on the host's class path only, so it is reached by reflection.
             Object shadow = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", Application.class)
-                    .invoke(null, (Application) context.getApplicationContext());
+                    .invoke(null, context.getApplicationContext());
             shadow.getClass().getMethod("setComponentNameAndServiceForBindServiceForIntent",
                     Intent.class, ComponentName.class, IBinder.class)
                     .invoke(shadow, intent, new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()), service);

@@ -142,7 +142,7 @@ public class AppStart {
                 shadowOf(requester).receiveResult(next.intent, Activity.RESULT_OK, null);
                 continue;
             }
-            if (next.intent.getComponent() == null || !isOurs(next.intent.getComponent().getClassName())) {
+            if (next.intent.getComponent() == null || !isActivity(next.intent.getComponent().getClassName())) {
                 System.out.println("[start] not opened (no such activity here): " + next.intent);
                 continue;
             }
@@ -209,7 +209,7 @@ public class AppStart {
         }
     }
 
-    private boolean isOurs(String className) {
+    private boolean isActivity(String className) {
         try {
             return Activity.class.isAssignableFrom(Class.forName(className));
         } catch (ClassNotFoundException e) {
@@ -217,15 +217,15 @@ public class AppStart {
         }
     }
 
-    private void tap(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+    private void tap(String target) {
+        int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
         View root = topRoot();
-        View v = root == null ? null : id != 0 ? root.findViewById(id) : withText(root, idName);
+        View v = root == null ? null : id != 0 ? root.findViewById(id) : withText(root, target);
         if (v == null) {
-            System.out.println("[start] tap " + idName + ": not on this screen");
+            System.out.println("[start] tap " + target + ": not on this screen");
             return;
         }
-        System.out.println("[start] tap " + idName);
+        System.out.println("[start] tap " + target);
         v.performClick();
     }
 

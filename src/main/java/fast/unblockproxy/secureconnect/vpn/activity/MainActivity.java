@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity {
                         try {
                             // Errors from a missing settings activity are only logged, so the
                             // dialog button never crashes the screen.
-                            Intent intent = new Intent("android.net.unblockproxy.SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent intent = new Intent("android.net.vpn.SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
