@@ -156,8 +156,8 @@ public class VpnStubTest {
             }
 
             @Override
-            public void onFailed(String ret, int errCode, String details) {
-                heard.add(ret);
+            public void onFailed(String message, int errCode, String details) {
+                heard.add(message);
             }
         });
         checker.checkAll();
